@@ -37,6 +37,7 @@ import com.beltafen.updatedcodedudemoney.ProjectActitivies.LoanOfferActivity;
 import com.beltafen.updatedcodedudemoney.ProjectActitivies.MainActivity;
 import com.beltafen.updatedcodedudemoney.ProjectActitivies.MatchFormActivity;
 import com.beltafen.updatedcodedudemoney.ProjectActitivies.OffersLoanView;
+import com.beltafen.updatedcodedudemoney.ProjectActitivies.SelfEmpDetailActivity;
 import com.beltafen.updatedcodedudemoney.ProjectActitivies.UserInfoConfirmActivity;
 import com.beltafen.updatedcodedudemoney.R;
 import com.google.android.material.snackbar.Snackbar;
@@ -148,22 +149,26 @@ public class CreatePasswordNewActivity extends AppCompatActivity implements View
                             overridePendingTransition(R.anim.abc_slide_in_bottom, android.R.anim.fade_out);
                             finish();
                         } else if (currenrStatus.equals("10")) {
-                            startActivity(new Intent(CreatePasswordNewActivity.this, InformationMoreActivity.class));
+                            startActivity(new Intent(CreatePasswordNewActivity.this, SelfEmpDetailActivity.class));
                             overridePendingTransition(R.anim.abc_slide_in_bottom, android.R.anim.fade_out);
                             finish();
                         } else if (currenrStatus.equals("11")) {
-                            startActivity(new Intent(CreatePasswordNewActivity.this, UserInfoConfirmActivity.class));
+                            startActivity(new Intent(CreatePasswordNewActivity.this, InformationMoreActivity.class));
                             overridePendingTransition(R.anim.abc_slide_in_bottom, android.R.anim.fade_out);
                             finish();
                         } else if (currenrStatus.equals("12")) {
-                            startActivity(new Intent(CreatePasswordNewActivity.this, DocumentsUploadActivity.class));
+                            startActivity(new Intent(CreatePasswordNewActivity.this, UserInfoConfirmActivity.class));
                             overridePendingTransition(R.anim.abc_slide_in_bottom, android.R.anim.fade_out);
                             finish();
                         } else if (currenrStatus.equals("13")) {
-                            startActivity(new Intent(CreatePasswordNewActivity.this, MatchFormActivity.class));
+                            startActivity(new Intent(CreatePasswordNewActivity.this, DocumentsUploadActivity.class));
                             overridePendingTransition(R.anim.abc_slide_in_bottom, android.R.anim.fade_out);
                             finish();
                         } else if (currenrStatus.equals("15")) {
+                            startActivity(new Intent(CreatePasswordNewActivity.this, MatchFormActivity.class));
+                            overridePendingTransition(R.anim.abc_slide_in_bottom, android.R.anim.fade_out);
+                            finish();
+                        } else if (currenrStatus.equals("16")) {
                             startActivity(new Intent(CreatePasswordNewActivity.this, MainActivity.class));
                             overridePendingTransition(R.anim.abc_slide_in_bottom, android.R.anim.fade_out);
                             finish();

@@ -120,9 +120,9 @@ public class LoginNewPage extends AppCompatActivity {
                     public void onResponse(String response) {
                         try {
 
-                            if (dialog != null) {                                // Disimissed Progress Dialog
-                                dialog.dismiss();
-                                dialog = null;
+                            if (UtilContant.dialog != null) {                                // Disimissed Progress Dialog
+                                UtilContant.dialog.dismiss();
+                                UtilContant.dialog = null;
                             }
                             JSONObject jsonObject = new JSONObject(response);
 
@@ -150,10 +150,10 @@ public class LoginNewPage extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                if (dialog != null && dialog.isShowing()) {
+                if (UtilContant.dialog != null && UtilContant.dialog.isShowing()) {
                     // Disimissed Progress Dialog
-                    dialog.dismiss();
-                    dialog = null;
+                    UtilContant.dialog.dismiss();
+                    UtilContant.dialog = null;
                 }
                 UtilContant.popUpErrorMsg(LoginNewPage.this,"Something Went Wrong");
 

@@ -563,12 +563,7 @@ public class AmountLoanChooseActivity extends Activity implements SeekBar.OnSeek
                             // redraws the amount with the rupee sign.
                             seekBar_layout.setProgress(currentValue);
 
-                            // Fixed 30% interest spread over 12 months
-                            interest_total = (seekBar_layout.getProgress() * 30) / 100;
-                            interest_monthly = interest_total / 12;
-                            emi_monthly = (seekBar_layout.getProgress() + interest_total) / 12;
-                            tv_temi_monthly.setText(String.valueOf(emi_monthly));
-                            tv_tinterest_monthly.setText(String.valueOf(interest_monthly));
+                            calculateEmiAndInterest();
                         }
 
                     } else {
@@ -593,12 +588,7 @@ public class AmountLoanChooseActivity extends Activity implements SeekBar.OnSeek
                         seekBar_layout.setProgress(currentValue);
                         iv_IncreaseAmt.setImageResource(R.drawable.ic_selected_add);
 
-                        // Fixed 30% interest spread over 12 months
-                        interest_total = (seekBar_layout.getProgress() * 30) / 100;
-                        interest_monthly = interest_total / 12;
-                        emi_monthly = (seekBar_layout.getProgress() + interest_total) / 12;
-                        tv_temi_monthly.setText(String.valueOf(emi_monthly));
-                        tv_tinterest_monthly.setText(String.valueOf(interest_monthly));
+                        calculateEmiAndInterest();
                     }
                 } else {
                     showToastSnackBar(swipeRefreshLayout);
