@@ -35,25 +35,27 @@ import server.LoanApiServer;
 
 /**
  * Runs the app's screens under Robolectric against the stand-in web service, started once in this
- * JVM and reached through the proxy and trust store settings that the README gives.
+ * JVM (or the one that -Dstub.port names) and reached through the proxy and trust store settings
+ * that the README gives.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    private static LoanApiServer server;
+    private static int port;
     private static final AtomicLong numbers = new AtomicLong(System.nanoTime() % 1_000_000L);
 
     @BeforeClass
     public static void startServer() throws Exception {
-        if (server != null) {
+        if (port != 0) {
             return;
         }
-        server = LoanApiServer.start(0, Paths.get("target/stub-tls"));
-        String port = String.valueOf(server.port());
+        // -Dstub.port names a stand-in already running (README); otherwise one starts here.
+        String running = System.getProperty("stub.port", "");
+        port = running.isEmpty() ? LoanApiServer.start(0, Paths.get("target/stub-tls")).port() : Integer.parseInt(running);
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", port);
+        System.setProperty("http.proxyPort", String.valueOf(port));
         System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", port);
+        System.setProperty("https.proxyPort", String.valueOf(port));
         System.setProperty("javax.net.ssl.trustStore", LoanApiServer.trustStore(Paths.get("target/stub-tls")).toString());
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
@@ -143,7 +145,7 @@ public abstract class AppTest {
         if (multipart) {
             body.write("--B--\r\n".getBytes(StandardCharsets.UTF_8));
         }
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port()
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port
                 + "/webservices/" + service).openConnection(java.net.Proxy.NO_PROXY);
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
