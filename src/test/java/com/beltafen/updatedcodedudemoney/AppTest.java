@@ -82,6 +82,15 @@ public abstract class AppTest {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
+    /** Launches the app as after a restart; returns the screen the splash opens after its delay, or null. */
+    protected static String splashOpens() {
+        Activity splash = org.robolectric.Robolectric.buildActivity(
+                com.beltafen.updatedcodedudemoney.ProjectActitivies.SplashScreenActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(4100));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
     /** Waits for the error popup and returns its message. */
     protected static String awaitErrorPopup() {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -105,6 +114,13 @@ public abstract class AppTest {
         View view = activity.findViewById(id);
         assertTrue(view.performClick());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Checks that the field shows the error and holds the focus, as the screens' checks leave it. */
+    protected static void assertError(Activity activity, int id, String error) {
+        EditText field = activity.findViewById(id);
+        org.junit.Assert.assertEquals(error, String.valueOf(field.getError()));
+        assertTrue(field.hasFocus());
     }
 
     protected static String pref(String key) {

@@ -1,13 +1,28 @@
 package com.beltafen.updatedcodedudemoney;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.beltafen.updatedcodedudemoney.LoginPages.CreatePasswordActivity;
 import com.beltafen.updatedcodedudemoney.LoginPages.EnterPasswordActivity;
 import com.beltafen.updatedcodedudemoney.LoginPages.LoginPage;
 import com.beltafen.updatedcodedudemoney.LoginPages.OtpActivity;
+import com.beltafen.updatedcodedudemoney.ProjectActitivies.LoanOfferActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class SignUpTest extends AppTest {
 
@@ -27,5 +42,89 @@ public class SignUpTest extends AppTest {
         click(again, R.id.btnContinue);
         assertEquals(EnterPasswordActivity.class.getName(), awaitStarted(again));
         assertEquals("7", pref("CURRENT_STATUS"));
+    }
+
+    @Test
+    public void mobileNumberIsCheckedBeforeItIsSent() {
+        LoginPage login = Robolectric.buildActivity(LoginPage.class).setup().get();
+        click(login, R.id.btnContinue);
+        assertError(login, R.id.edt_Mobile, "Please enter mobile number");
+        type(login, R.id.edt_Mobile, "98765");
+        click(login, R.id.btnContinue);
+        assertError(login, R.id.edt_Mobile, "Please enter 10 digit mobile number");
+        assertEquals(0, ShadowDialog.getShownDialogs().size());
+
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        type(login, R.id.edt_Mobile, newMobile());
+        click(login, R.id.btnContinue);
+        assertEquals("No Internet Connection !!", snackbar(login));
+        assertEquals(0, ShadowDialog.getShownDialogs().size());
+        assertEquals("", pref("user_id"));
+
+        // Ten characters that are not ten digits pass the screen; the server refuses them.
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        LoginPage again = Robolectric.buildActivity(LoginPage.class).setup().get();
+        type(again, R.id.edt_Mobile, "98765-4321");
+        click(again, R.id.btnContinue);
+        assertEquals("Please enter a valid 10 digit mobile number.", awaitErrorPopup());
+        assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void wrongOtpIsRefusedResendGivesANewOneAndTheRightOneOpensCreatePassword() throws Exception {
+        userAtStep(1, true);
+        OtpActivity otp = Robolectric.buildActivity(OtpActivity.class).setup().get();
+        assertEquals(" " + pref("MOBILE_NUMBER"), text(otp, R.id.phone_no));
+        type(otp, R.id.et_otp, "0000");
+        click(otp, R.id.confirm_code);
+        assertEquals("The OTP you entered is incorrect. Please try again.", awaitErrorPopup());
+
+        assertEquals("", pref("OTP"));
+        click(otp, R.id.resend_otp);
+        await(() -> !pref("OTP").isEmpty());
+        assertEquals("A new OTP has been sent to " + pref("MOBILE_NUMBER") + ".", awaitErrorPopup());
+
+        type(otp, R.id.et_otp, pref("OTP"));
+        click(otp, R.id.confirm_code);
+        assertEquals(CreatePasswordActivity.class.getName(), awaitStarted(otp));
+        assertEquals("2", pref("CURRENT_STATUS"));
+        assertTrue(!pref("AUTH_TOKEN").isEmpty());
+    }
+
+    @Test
+    public void passwordOfEightOrMoreOpensLoanOffer() throws Exception {
+        String id = userAtStep(2, true);
+        CreatePasswordActivity create = Robolectric.buildActivity(CreatePasswordActivity.class).setup().get();
+        type(create, R.id.edtCreatePassword, "sunrise2024");
+        click(create, R.id.btnNext);
+        assertEquals(LoanOfferActivity.class.getName(), awaitStarted(create));
+        assertEquals("4", pref("CURRENT_STATUS"));
+        assertEquals("true", post("password_chk", "user_id", id, "password", "sunrise2024").getString("status"));
+    }
+
+    @Test
+    public void otpAndPasswordAreCheckedBeforeTheyAreSent() throws Exception {
+        userAtStep(2, true);
+        OtpActivity otp = Robolectric.buildActivity(OtpActivity.class).setup().get();
+        click(otp, R.id.confirm_code);
+        assertEquals("Please enter Otp", ShadowToast.getTextOfLatestToast());
+
+        CreatePasswordActivity create = Robolectric.buildActivity(CreatePasswordActivity.class).setup().get();
+        click(create, R.id.btnNext);
+        assertError(create, R.id.edtCreatePassword, "Please enter password");
+        type(create, R.id.edtCreatePassword, "sun2024");
+        click(create, R.id.btnNext);
+        assertError(create, R.id.edtCreatePassword, "Please enter minimum 8 digit password");
+        assertEquals(0, ShadowDialog.getShownDialogs().size());
+        assertEquals("2", pref("CURRENT_STATUS"));
+    }
+
+    private static String snackbar(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
     }
 }
