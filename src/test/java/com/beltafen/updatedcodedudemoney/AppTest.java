@@ -1,13 +1,20 @@
 package com.beltafen.updatedcodedudemoney;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -105,6 +112,65 @@ public abstract class AppTest {
         View view = activity.findViewById(id);
         assertTrue(view.performClick());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void click(Dialog dialog, int id) {
+        assertTrue(dialog.findViewById(id).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a radio button; it must end up checked. */
+    protected static void check(Activity activity, int id) {
+        CompoundButton button = activity.findViewById(id);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(button.isChecked());
+    }
+
+    /** The error a field shows, or null. */
+    protected static String error(Activity activity, int id) {
+        CharSequence error = ((EditText) activity.findViewById(id)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    /** After a refused submit: no progress dialog is up (every request shows one first) and no screen opened. */
+    protected static void assertNothingSent(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertFalse(latest instanceof ProgressDialog && latest.isShowing());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+    }
+
+    /**
+     * Fills a form in screen order. Before each field gets its value, a click on the button must
+     * show the given error on that field and send nothing. Arguments: field id, error, value, ...
+     */
+    protected static void assertFieldsInOrder(Activity activity, int button, Object... idErrorValue) {
+        for (int i = 0; i < idErrorValue.length; i += 3) {
+            int id = (Integer) idErrorValue[i];
+            click(activity, button);
+            assertEquals(idErrorValue[i + 1], error(activity, id));
+            assertNothingSent(activity);
+            type(activity, id, (String) idErrorValue[i + 2]);
+        }
+    }
+
+    protected static void goOffline() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+    }
+
+    /** The text of the snackbar shown in the activity's window, or null. */
+    protected static String snackbar(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView view = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
+        return view == null ? null : view.getText().toString();
+    }
+
+    /** What the server holds for the stored user (fetch_user_detail's result). */
+    protected static JSONObject stored() throws Exception {
+        return post("fetch_user_detail", "user_id", pref("user_id"), "auth_token", pref("AUTH_TOKEN")).getJSONObject("result");
     }
 
     protected static String pref(String key) {

@@ -527,10 +527,10 @@ public class AmountLoanChooseActivity extends Activity implements SeekBar.OnSeek
      * 1120.
      */
     private void calculateEmiAndInterest() {
-        // Reads the seek bar progress, not currentValue, so the figures follow the snapped amount.
-        interest_total = (seekBar_layout.getProgress() * InterestOfrate) / 100;
+        // Reads currentValue, the snapped amount shown and sent, not the unsnapped seek bar progress.
+        interest_total = (currentValue * InterestOfrate) / 100;
         interest_monthly = interest_total / months_total;
-        emi_monthly = (seekBar_layout.getProgress() + interest_total) / months_total;
+        emi_monthly = (currentValue + interest_total) / months_total;
         tv_temi_monthly.setText(String.valueOf(emi_monthly));
         tv_tinterest_monthly.setText(String.valueOf(interest_monthly));
         tv_TotalMonths.setText(String.valueOf(months_total) + " months");
