@@ -58,12 +58,6 @@ public class LoanTest extends AppTest {
         return before;
     }
 
-    private static String snackbar(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
     @Test
     public void bankDetailsSaveOpensMatchForm() throws Exception {
         String id = userAtStep(14, true);

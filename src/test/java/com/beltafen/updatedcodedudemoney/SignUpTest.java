@@ -121,10 +121,4 @@ public class SignUpTest extends AppTest {
         assertEquals(0, ShadowDialog.getShownDialogs().size());
         assertEquals("2", pref("CURRENT_STATUS"));
     }
-
-    private static String snackbar(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
 }
