@@ -149,7 +149,7 @@ public class ApplicationFormsTest extends AppTest {
                 R.id.edt_business_address, "Please enter business address", "5 Bazaar Street",
                 R.id.edt_business_landmark, "Please enter business landmark", "Clock tower",
                 R.id.edt_business_mobile, "Please enter business contact", "9876501234");
-        goOffline();
+        network(null);
         click(business, R.id.btnSave);
         assertEquals("No Internet Connection !!", snackbar(business));
         assertNothingSent(business);
@@ -188,7 +188,7 @@ public class ApplicationFormsTest extends AppTest {
         click(more, R.id.btnDone);
         assertEquals(EXPIRED, awaitErrorPopup());
 
-        goOffline();
+        network(null);
         click(more, R.id.btnDone);
         assertEquals("No Internet Connection !!", snackbar(more));
         assertNothingSent(more);

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -19,7 +18,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
@@ -224,15 +222,13 @@ public class DocumentsTest extends AppTest {
     @Test
     public void offlineShowsTheSnackbarAndARefusedTokenShowsTheServersMessage() throws Exception {
         userAtStep(13, true);
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        NetworkInfo online = network(null);
         DocumentsUploadActivity offline = Robolectric.buildActivity(DocumentsUploadActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("No Internet Connection !!", snackbar(offline));
         assertEquals(null, UtilContant.dialog);
 
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        network(online);
         putPref("AUTH_TOKEN", "stale");
         Robolectric.buildActivity(DocumentsUploadActivity.class).setup();
         assertEquals("Your session has expired. Please log in again.", awaitErrorPopup());

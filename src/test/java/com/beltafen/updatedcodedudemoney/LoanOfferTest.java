@@ -62,7 +62,7 @@ public class LoanOfferTest extends AppTest {
         assertEquals("Your session has expired. Please log in again.", awaitErrorPopup());
         assertEquals("4", pref("CURRENT_STATUS"));
 
-        goOffline();
+        network(null);
         click(offer, R.id.btnContinue);
         assertEquals("No Internet Connection !!", snackbar(offer));
         assertNothingSent(offer);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.Menu;
@@ -47,15 +46,6 @@ public class LoanTest extends AppTest {
 
     private static JSONObject stored(String userId) throws Exception {
         return post("fetch_user_detail", "user_id", userId, "auth_token", pref("AUTH_TOKEN"));
-    }
-
-    /** Sets the active network (null: offline) and returns the one before. */
-    private static NetworkInfo network(NetworkInfo info) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo before = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(info);
-        return before;
     }
 
     @Test

@@ -99,7 +99,7 @@ public class ReviewTest extends AppTest {
         UserInfoConfirmActivity review = review();
         click(review, R.id.btnConfirm);
         assertEquals("Your session has expired. Please log in again.", awaitErrorPopup());
-        goOffline();
+        network(null);
         click(review, R.id.btnConfirm);
         assertEquals("No Internet Connection !!", snackbar(review));
         assertNothingSent(review);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
@@ -20,7 +18,6 @@ import com.beltafen.updatedcodedudemoney.ProjectActitivies.LoanOfferActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,10 +51,7 @@ public class SignUpTest extends AppTest {
         assertError(login, R.id.edt_Mobile, "Please enter 10 digit mobile number");
         assertEquals(0, ShadowDialog.getShownDialogs().size());
 
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        NetworkInfo online = network(null);
         type(login, R.id.edt_Mobile, newMobile());
         click(login, R.id.btnContinue);
         assertEquals("No Internet Connection !!", snackbar(login));
@@ -65,7 +59,7 @@ public class SignUpTest extends AppTest {
         assertEquals("", pref("user_id"));
 
         // Ten characters that are not ten digits pass the screen; the server refuses them.
-        shadowOf(connectivity).setActiveNetworkInfo(online);
+        network(online);
         LoginPage again = Robolectric.buildActivity(LoginPage.class).setup().get();
         type(again, R.id.edt_Mobile, "98765-4321");
         click(again, R.id.btnContinue);
