@@ -136,9 +136,8 @@ public abstract class AppTest {
 
     /** Checks that the field shows the error and holds the focus, as the screens' checks leave it. */
     protected static void assertError(Activity activity, int id, String error) {
-        EditText field = activity.findViewById(id);
-        org.junit.Assert.assertEquals(error, String.valueOf(field.getError()));
-        assertTrue(field.hasFocus());
+        assertEquals(error, error(activity, id));
+        assertTrue(activity.findViewById(id).hasFocus());
     }
 
     /** Measures and lays out the list at full height so that every row is bound, and returns the rows. */

@@ -1,6 +1,5 @@
 package com.beltafen.updatedcodedudemoney.LoginPages;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -40,7 +39,6 @@ public class LoginNewPage extends AppCompatActivity {
     ScrollView scroolview;
     String stMobile;
     String  deviceToken = "",message,device_id="";
-    ProgressDialog dialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
