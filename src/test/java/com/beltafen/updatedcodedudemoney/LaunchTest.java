@@ -13,6 +13,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.beltafen.updatedcodedudemoney.LoginPages.CreatePasswordActivity;
 import com.beltafen.updatedcodedudemoney.LoginPages.EnterPasswordActivity;
 import com.beltafen.updatedcodedudemoney.LoginPages.LoginPage;
@@ -104,8 +106,12 @@ public class LaunchTest extends AppTest {
                 PackageManager.GET_ACTIVITIES).activities;
         for (ActivityInfo info : activities) {
             Class<? extends Activity> type = Class.forName(info.name).asSubclass(Activity.class);
-            Robolectric.buildActivity(type, new Intent()).setup();
+            Activity activity = Robolectric.buildActivity(type, new Intent()).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
+            // Each screen draws its own header; MainActivity alone has the action bar.
+            if (activity instanceof AppCompatActivity) {
+                assertEquals(info.name, type == MainActivity.class, ((AppCompatActivity) activity).getSupportActionBar() != null);
+            }
         }
     }
 }

@@ -134,9 +134,10 @@ public class DocumentsUploadActivity extends Activity implements View.OnClickLis
      */
     int documentType = 1;
     /**
-     * 0 or 1, sent as cuurent_address_proof. Only the switch listener changes it.
+     * 0 or 1, sent as cuurent_address_proof. It starts at 1, matching the unchecked switch and
+     * the address proof card shown. Only the switch listener changes it.
      */
-    int isAdhardocument = 0;
+    int isAdhardocument = 1;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // init must run first. It finds the spinner used by setSpinnerAdapter, reads the user id
@@ -1328,7 +1329,6 @@ public class DocumentsUploadActivity extends Activity implements View.OnClickLis
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         // The switch's own state decides the outcome. When unchecked, the address proof card is
         // shown and isAdhardocument becomes 1. When checked, the card is hidden and it becomes 0.
-        // It stays 0 until the switch first changes.
         if (!btnSwitchButton.isChecked()) {
             cadViewaddresProofView.setVisibility(View.VISIBLE);
             // setChecked with the state the switch already has does not notify listeners again, so
