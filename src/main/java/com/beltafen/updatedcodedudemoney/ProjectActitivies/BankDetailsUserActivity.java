@@ -111,7 +111,6 @@ public class BankDetailsUserActivity extends AppCompatActivity implements View.O
                                 startActivity(intent);
                                 overridePendingTransition(R.anim.abc_slide_in_bottom, android.R.anim.fade_out);
                             } else {
-                                message = jsonObject.getString("msg");
                                 UtilContant.popUpErrorMsg(BankDetailsUserActivity.this, message);
                             }
                         } catch (JSONException e) {

@@ -111,7 +111,6 @@ public class CompanyDetailsUser extends AppCompatActivity implements View.OnClic
                                 startActivity(intent);
                                 overridePendingTransition(R.anim.abc_slide_in_bottom, android.R.anim.fade_out);
                             } else {
-                                message = jsonObject.getString("msg");
                                 UtilContant.popUpErrorMsg(CompanyDetailsUser.this, message);
                             }
                         } catch (JSONException e) {

@@ -163,7 +163,6 @@ public class InformationPersonalActivity extends AppCompatActivity implements Vi
                                     overridePendingTransition(R.anim.abc_slide_in_bottom, android.R.anim.fade_out);
                                 }
                             } else {
-                                message = jsonObj.getString("msg");
                                 UtilContant.popUpErrorMsg(InformationPersonalActivity.this, message);
                             }
                         } catch (JSONException e) {

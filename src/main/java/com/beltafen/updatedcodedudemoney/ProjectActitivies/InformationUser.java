@@ -110,7 +110,6 @@ public class InformationUser extends AppCompatActivity implements View.OnClickLi
                                 startActivity(intent);
                                 overridePendingTransition(R.anim.abc_slide_in_bottom, android.R.anim.fade_out);
                             } else {
-                                message = jsonObject.getString("msg");
                                 UtilContant.popUpErrorMsg(InformationUser.this, message);
                             }
                         } catch (JSONException e) {

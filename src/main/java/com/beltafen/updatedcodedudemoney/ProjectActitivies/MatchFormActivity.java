@@ -87,7 +87,6 @@ public class MatchFormActivity extends AppCompatActivity implements View.OnClick
                                 startActivity(intent);
                                 overridePendingTransition(R.anim.abc_slide_in_bottom, android.R.anim.fade_out);
                             } else {
-                                message = jsonObject.getString("msg");
                                 UtilContant.popUpErrorMsg(MatchFormActivity.this, message);
                             }
                         } catch (JSONException e) {
