@@ -15,7 +15,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.beltafen.updatedcodedudemoney.MyBase;
 import com.beltafen.updatedcodedudemoney.LoginPages.LoginPage;
 import com.beltafen.updatedcodedudemoney.ProjectActitivies.InformationUser;
 import com.beltafen.updatedcodedudemoney.R;
@@ -150,7 +150,7 @@ public class UtilContant {
                 return params;
             }
         };
-        Volley.newRequestQueue(context).add(stringRequest);
+        MyBase.getInstance().addToRequestQueue(stringRequest);
     }
 
     private static Dialog confirmWindow(Context context, String title, String message) {

@@ -18,7 +18,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.beltafen.updatedcodedudemoney.MyBase;
 import com.beltafen.updatedcodedudemoney.Constants.InternetConnectionDetector;
 import com.beltafen.updatedcodedudemoney.Constants.UserPref;
 import com.beltafen.updatedcodedudemoney.Constants.UtilContant;
@@ -110,7 +110,7 @@ public class CreatePasswordActivity extends Activity implements View.OnClickList
                 return hashMap;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        MyBase.getInstance().addToRequestQueue(stringRequest);
     }
 
     public void onClick(View view) {

@@ -23,7 +23,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.beltafen.updatedcodedudemoney.MyBase;
 import com.beltafen.updatedcodedudemoney.Constants.InternetConnectionDetector;
 import com.beltafen.updatedcodedudemoney.Constants.UserPref;
 import com.beltafen.updatedcodedudemoney.ProjectActitivies.AmountLoanChooseActivity;
@@ -208,7 +208,7 @@ public class CreatePasswordNewActivity extends AppCompatActivity implements View
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        MyBase.getInstance().addToRequestQueue(request);
 
 
     }

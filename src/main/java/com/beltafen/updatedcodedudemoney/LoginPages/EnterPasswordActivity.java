@@ -18,7 +18,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.beltafen.updatedcodedudemoney.MyBase;
 import com.beltafen.updatedcodedudemoney.Constants.InternetConnectionDetector;
 import com.beltafen.updatedcodedudemoney.Constants.UserPref;
 import com.beltafen.updatedcodedudemoney.Constants.UtilContant;
@@ -206,7 +206,7 @@ public class EnterPasswordActivity extends Activity implements View.OnClickListe
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        MyBase.getInstance().addToRequestQueue(request);
     }
 
     @Override

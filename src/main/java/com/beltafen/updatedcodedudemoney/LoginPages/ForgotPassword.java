@@ -20,11 +20,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.beltafen.updatedcodedudemoney.MyBase;
 import com.beltafen.updatedcodedudemoney.Constants.InternetConnectionDetector;
 import com.beltafen.updatedcodedudemoney.Constants.UserPref;
 import com.beltafen.updatedcodedudemoney.R;
@@ -174,8 +173,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(ForgotPassword.this);
-        requestQueue.add(stringRequest);
+        MyBase.getInstance().addToRequestQueue(stringRequest);
     }
     public void popUpErrorMsg(String errorMessage){
         errorDialog = new Dialog(ForgotPassword.this);

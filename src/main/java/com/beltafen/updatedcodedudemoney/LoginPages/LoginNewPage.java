@@ -14,11 +14,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.beltafen.updatedcodedudemoney.MyBase;
 import com.beltafen.updatedcodedudemoney.Constants.InternetConnectionDetector;
 import com.beltafen.updatedcodedudemoney.Constants.UserPref;
 import com.beltafen.updatedcodedudemoney.Constants.UtilContant;
@@ -165,7 +164,6 @@ public class LoginNewPage extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(LoginNewPage.this);
-        requestQueue.add(stringRequest);
+        MyBase.getInstance().addToRequestQueue(stringRequest);
     }
 }

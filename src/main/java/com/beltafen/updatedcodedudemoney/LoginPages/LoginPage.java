@@ -22,7 +22,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.beltafen.updatedcodedudemoney.MyBase;
 import com.beltafen.updatedcodedudemoney.Constants.InternetConnectionDetector;
 import com.beltafen.updatedcodedudemoney.Constants.UserPref;
 import com.beltafen.updatedcodedudemoney.Constants.UtilContant;
@@ -206,7 +206,7 @@ public class LoginPage extends Activity implements View.OnClickListener {
                 return params;
             }
         };
-        Volley.newRequestQueue(LoginPage.this).add(stringRequest);
+        MyBase.getInstance().addToRequestQueue(stringRequest);
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.beltafen.updatedcodedudemoney.MyBase;
 import com.beltafen.updatedcodedudemoney.Constants.InternetConnectionDetector;
 import com.beltafen.updatedcodedudemoney.Constants.UserPref;
 import com.beltafen.updatedcodedudemoney.Constants.UtilContant;
@@ -137,7 +137,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
         };
 
         //adding our stringrequest to queue
-        Volley.newRequestQueue(this).add(stringRequest);
+        MyBase.getInstance().addToRequestQueue(stringRequest);
     }
 
     public void ResendOtpMethod() {
@@ -195,7 +195,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
             }
         };
         //adding our stringrequest to queue
-        Volley.newRequestQueue(this).add(stringRequest);
+        MyBase.getInstance().addToRequestQueue(stringRequest);
 
     }
 

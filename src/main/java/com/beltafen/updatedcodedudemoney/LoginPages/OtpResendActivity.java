@@ -16,7 +16,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.beltafen.updatedcodedudemoney.MyBase;
 import com.beltafen.updatedcodedudemoney.Constants.InternetConnectionDetector;
 import com.beltafen.updatedcodedudemoney.Constants.UserPref;
 import com.beltafen.updatedcodedudemoney.Constants.UtilContant;
@@ -150,7 +150,7 @@ public class OtpResendActivity extends AppCompatActivity {
         };
 
         //adding our stringrequest to queue
-        Volley.newRequestQueue(this).add(stringRequest);
+        MyBase.getInstance().addToRequestQueue(stringRequest);
     }
 
     public void OtpResend() {
@@ -207,7 +207,7 @@ public class OtpResendActivity extends AppCompatActivity {
             }
         };
         //adding our stringrequest to queue
-        Volley.newRequestQueue(this).add(stringRequest);
+        MyBase.getInstance().addToRequestQueue(stringRequest);
 
     }
 }

@@ -24,11 +24,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.beltafen.updatedcodedudemoney.MyBase;
 import com.beltafen.updatedcodedudemoney.Constants.InternetConnectionDetector;
 import com.beltafen.updatedcodedudemoney.Constants.UserPref;
 import com.beltafen.updatedcodedudemoney.Constants.UtilContant;
@@ -204,8 +203,7 @@ public class AmountLoanChooseActivity extends Activity implements SeekBar.OnSeek
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(loanRequest);
+        MyBase.getInstance().addToRequestQueue(loanRequest);
     }
 
     @Override
@@ -358,8 +356,7 @@ public class AmountLoanChooseActivity extends Activity implements SeekBar.OnSeek
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(AmountLoanChooseActivity.this);
-        requestQueue.add(call_login);
+        MyBase.getInstance().addToRequestQueue(call_login);
     }
 
     /**

@@ -41,12 +41,10 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.beltafen.updatedcodedudemoney.Constants.InternetConnectionDetector;
 import com.beltafen.updatedcodedudemoney.Constants.UserPref;
 import com.beltafen.updatedcodedudemoney.Constants.UtilContant;
@@ -260,8 +258,7 @@ public class DocumentsUploadActivity extends Activity implements View.OnClickLis
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(DocumentsUploadActivity.this);
-        requestQueue.add(stringRequest);
+        MyBase.getInstance().addToRequestQueue(stringRequest);
     }
 
     /**
@@ -1136,8 +1133,7 @@ public class DocumentsUploadActivity extends Activity implements View.OnClickLis
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(DocumentsUploadActivity.this);
-        requestQueue.add(stringRequest);
+        MyBase.getInstance().addToRequestQueue(stringRequest);
     }
 
     private void callPhotoVideoDetailService() {
@@ -1209,14 +1205,13 @@ public class DocumentsUploadActivity extends Activity implements View.OnClickLis
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(DocumentsUploadActivity.this);
         // A 120000 ms socket timeout with 0 retries and backoff 1.0. A slow large video upload is
         // given two minutes and is never sent a second time.
         multipartRequest.setRetryPolicy(new DefaultRetryPolicy(
                 120000,
                 0,
                 1.0f));
-        requestQueue.add(multipartRequest);
+        MyBase.getInstance().addToRequestQueue(multipartRequest);
     }
 
     /**

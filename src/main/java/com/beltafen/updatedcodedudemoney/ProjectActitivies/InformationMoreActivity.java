@@ -22,11 +22,10 @@ import androidx.appcompat.widget.PopupMenu;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.beltafen.updatedcodedudemoney.MyBase;
 import com.beltafen.updatedcodedudemoney.Constants.InternetConnectionDetector;
 import com.beltafen.updatedcodedudemoney.Constants.UserPref;
 import com.beltafen.updatedcodedudemoney.Constants.UtilContant;
@@ -186,8 +185,7 @@ public class InformationMoreActivity extends AppCompatActivity implements View.O
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(InformationMoreActivity.this);
-        requestQueue.add(stringRequest);
+        MyBase.getInstance().addToRequestQueue(stringRequest);
 
     }
 

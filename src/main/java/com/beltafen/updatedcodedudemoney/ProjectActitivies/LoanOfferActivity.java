@@ -18,11 +18,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.beltafen.updatedcodedudemoney.MyBase;
 import com.beltafen.updatedcodedudemoney.Constants.InternetConnectionDetector;
 import com.beltafen.updatedcodedudemoney.Constants.UserPref;
 import com.beltafen.updatedcodedudemoney.Constants.UtilContant;
@@ -265,9 +264,7 @@ public class LoanOfferActivity extends AppCompatActivity implements View.OnClick
 
 
         };
-        // Each call creates a new request queue.
-        RequestQueue queue = Volley.newRequestQueue(LoanOfferActivity.this);
-        queue.add(getLoginRequest);
+        MyBase.getInstance().addToRequestQueue(getLoginRequest);
      }
 
     /**

@@ -15,11 +15,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.beltafen.updatedcodedudemoney.MyBase;
 import com.beltafen.updatedcodedudemoney.Constants.InternetConnectionDetector;
 import com.beltafen.updatedcodedudemoney.Constants.UserPref;
 import com.beltafen.updatedcodedudemoney.Constants.UtilContant;
@@ -166,7 +165,6 @@ public class LoginDSAActivity extends AppCompatActivity implements View.OnClickL
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(LoginDSAActivity.this);
-        queue.add(registerRequest);
+        MyBase.getInstance().addToRequestQueue(registerRequest);
     }
 }

@@ -18,11 +18,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.beltafen.updatedcodedudemoney.MyBase;
 import com.beltafen.updatedcodedudemoney.Constants.InternetConnectionDetector;
 import com.beltafen.updatedcodedudemoney.Constants.UserPref;
 import com.beltafen.updatedcodedudemoney.Constants.UtilContant;
@@ -164,8 +163,7 @@ public class OfferDetailsEditActivity extends AppCompatActivity implements View.
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
-        queue.add(request);
+        MyBase.getInstance().addToRequestQueue(request);
     }
     @Override
     public void onClick(View view) {
@@ -309,7 +307,6 @@ public class OfferDetailsEditActivity extends AppCompatActivity implements View.
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
-        queue.add(request);
+        MyBase.getInstance().addToRequestQueue(request);
     }
 }

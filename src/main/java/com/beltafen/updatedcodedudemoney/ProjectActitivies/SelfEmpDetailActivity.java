@@ -19,11 +19,10 @@ import androidx.appcompat.widget.PopupMenu;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.beltafen.updatedcodedudemoney.MyBase;
 import com.beltafen.updatedcodedudemoney.Constants.InternetConnectionDetector;
 import com.beltafen.updatedcodedudemoney.Constants.UserPref;
 import com.beltafen.updatedcodedudemoney.Constants.UtilContant;
@@ -255,9 +254,7 @@ public class SelfEmpDetailActivity extends AppCompatActivity implements View.OnC
                 return params;
             }
         };
-        // Each save creates and starts a fresh Volley queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(SelfEmpDetailActivity.this);
-        requestQueue.add(postRequest);
+        MyBase.getInstance().addToRequestQueue(postRequest);
     }
 
     private void showoptionDialog() {

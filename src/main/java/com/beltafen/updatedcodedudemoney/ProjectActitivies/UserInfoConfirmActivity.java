@@ -17,11 +17,10 @@ import androidx.appcompat.widget.PopupMenu;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.beltafen.updatedcodedudemoney.MyBase;
 import com.beltafen.updatedcodedudemoney.Constants.InternetConnectionDetector;
 import com.beltafen.updatedcodedudemoney.Constants.UserPref;
 import com.beltafen.updatedcodedudemoney.Constants.UtilContant;
@@ -208,9 +207,7 @@ public class UserInfoConfirmActivity extends AppCompatActivity implements View.O
                return params;
            }
        };
-        // A new RequestQueue is created on every confirm press.
-        RequestQueue requestQueue= Volley.newRequestQueue(this);
-        requestQueue.add(mstringRequest);
+        MyBase.getInstance().addToRequestQueue(mstringRequest);
     }
     @Override
     public boolean onMenuItemClick(MenuItem item) {
