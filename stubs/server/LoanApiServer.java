@@ -37,15 +37,15 @@ import javax.net.ssl.SSLSocket;
  * Stands in for the loan app's web service. The real server cannot be had, so this one answers
  * every URL the app calls (hosts are placeholders; it routes on the last path segment), keeps
  * users and their steps in memory, and computes each answer from what it was sent. The app's JVM
- * reaches it as an HTTP proxy: plain requests come with absolute URLs, https comes as CONNECT and
- * is answered with TLS using a key keytool makes for the placeholder hosts. Plain JDK 17 only.
+ * reaches it as an HTTP proxy: https comes as CONNECT and is answered with TLS using a key keytool
+ * makes for the placeholder hosts; plain http is refused. Plain JDK 17 only.
  * Run: java stubs/server/LoanApiServer.java PORT TLSDIR   (PORT 0 = any free port)
  */
 public final class LoanApiServer {
     static final String PASSWORD = "changeit";
     static final String[] HOSTS = {"api.example", "api.lender.example", "lending.example", "lender.example",
             "loans.example", "loanapp.example", "finance-service.example"};
-    static final String IMAGES = "http://loans.example/images/";
+    static final String IMAGES = "https://loans.example/images/";
 
     // ---- Fixed data ----
     record Product(String id, String name, int invest, int sharePrice, int rate, int years, int month,
@@ -121,6 +121,7 @@ public final class LoanApiServer {
 
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, User> byContact = new HashMap<>();
+    private final Map<String, String> sms = new HashMap<>();   // the last text sent to each number
     private final SecureRandom random = new SecureRandom();
     private final ServerSocket server;
     private final SSLContext tls;
@@ -147,6 +148,16 @@ public final class LoanApiServer {
     }
 
     public int port() { return server.getLocalPort(); }
+
+    /** The last SMS sent to this number, or null. */
+    public synchronized String lastSms(String contact) { return sms.get(contact); }
+
+    /** Stands in for the SMS gateway: the OTP goes to the phone, never into a response. */
+    private void sendOtp(User u) {
+        u.otp = String.valueOf(1000 + random.nextInt(9000));
+        sms.put(u.contact, "Your OTP is " + u.otp);
+        System.out.println("SMS to " + u.contact + ": Your OTP is " + u.otp);
+    }
 
     public void stop() {
         try {
@@ -253,7 +264,10 @@ public final class LoanApiServer {
             }
             int len = Integer.parseInt(headers.getOrDefault("content-length", "0"));
             byte[] body = in.readNBytes(len);
-            answer(out, line[1], headers.getOrDefault("content-type", ""), body);
+            if (s == raw && line[1].startsWith("http://"))   // the service is served over https only
+                respond(out, 403, "application/json; charset=utf-8", json(fail("Please use https.")).getBytes(StandardCharsets.UTF_8));
+            else
+                answer(out, line[1], headers.getOrDefault("content-type", ""), body);
         } catch (Exception e) {
             if (!(e instanceof IOException)) e.printStackTrace();
         } finally {
@@ -313,7 +327,7 @@ public final class LoanApiServer {
     }
 
     private static void respond(OutputStream out, int code, String type, byte[] body) throws IOException {
-        String head = "HTTP/1.1 " + code + (code == 200 ? " OK" : " Not Found") + "\r\nContent-Type: " + type
+        String head = "HTTP/1.1 " + code + (code == 200 ? " OK" : code == 403 ? " Forbidden" : " Not Found") + "\r\nContent-Type: " + type
                 + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n";
         out.write(head.getBytes(StandardCharsets.US_ASCII));
         out.write(body);
@@ -439,9 +453,10 @@ public final class LoanApiServer {
             users.put(u.id, u);
             byContact.put(contact, u);
         }
-        u.otp = String.valueOf(1000 + random.nextInt(9000));
+        u.data.put("dev_token", p.getOrDefault("dev_token", "").trim());   // for push messages
+        sendOtp(u);
         Map<String, Object> r = ok("An OTP has been sent to " + contact + ".", "user_id", u.id, "contact", u.contact,
-                "otp", u.otp, "current_status", u.status, "loan_id", u.loanId);
+                "current_status", u.status, "loan_id", u.loanId);
         if (route.equals("login")) r.put("auth_token", u.token);
         return r;
     }
@@ -459,8 +474,8 @@ public final class LoanApiServer {
                 return ok("OTP verified.", "user_id", u.id, "auth_token", u.token);
             }
             case "resendotp": {
-                u.otp = String.valueOf(1000 + random.nextInt(9000));
-                return ok("A new OTP has been sent to " + u.contact + ".", "otp", u.otp);
+                sendOtp(u);
+                return ok("A new OTP has been sent to " + u.contact + ".");
             }
             case "save_user_pswd": case "update_pswd": {
                 if ((miss = missing(p, "password")) != null) return fail(miss);
@@ -527,6 +542,8 @@ public final class LoanApiServer {
                     return fail("Please choose this loan plan first.");
                 long amount = number(p.get("amount")), max = maxAmount(u, pr);
                 if (amount < 1000 || amount > max) return fail("The amount must be between Rs. 1000 and Rs. " + max + ".");
+                if (number(p.get("months")) != pr.months())
+                    return fail("The term of " + pr.name() + " is " + pr.months() + " months.");
                 if (number(p.get("monthly_emi")) < 0 || number(p.get("monthly_interest")) < 0)
                     return fail("Please send the monthly EMI and interest as numbers.");
                 u.request = Map.of("amount", String.valueOf(amount), "monthly_emi", p.get("monthly_emi").trim(),

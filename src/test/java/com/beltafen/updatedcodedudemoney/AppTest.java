@@ -54,6 +54,7 @@ import server.LoanApiServer;
 public abstract class AppTest {
 
     private static int port;
+    private static LoanApiServer server;
     private static final AtomicLong numbers = new AtomicLong(System.nanoTime() % 1_000_000L);
 
     @BeforeClass
@@ -63,7 +64,8 @@ public abstract class AppTest {
         }
         // -Dstub.port names a stand-in already running (README); otherwise one starts here.
         String running = System.getProperty("stub.port", "");
-        port = running.isEmpty() ? LoanApiServer.start(0, Paths.get("target/stub-tls")).port() : Integer.parseInt(running);
+        server = running.isEmpty() ? LoanApiServer.start(0, Paths.get("target/stub-tls")) : null;
+        port = server != null ? server.port() : Integer.parseInt(running);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
         System.setProperty("https.proxyHost", "127.0.0.1");
@@ -214,6 +216,11 @@ public abstract class AppTest {
         return post("fetch_user_detail", "user_id", pref("user_id"), "auth_token", pref("AUTH_TOKEN")).getJSONObject("result");
     }
 
+    /** The OTP in the last SMS the server sent to this number. */
+    protected static String otpSentTo(String mobile) {
+        return server.lastSms(mobile).replaceAll("\\D", "");
+    }
+
     protected static String pref(String key) {
         return UserPref.getInstance(RuntimeEnvironment.getApplication()).getData(key);
     }
@@ -275,14 +282,14 @@ public abstract class AppTest {
         String id = contact.getString("user_id");
         String token = "";
         if (status >= 2) {
-            token = post("verifyOTP", "user_id", id, "otp", contact.getString("otp")).getString("auth_token");
+            token = post("verifyOTP", "user_id", id, "otp", otpSentTo(mobile)).getString("auth_token");
         }
         String[][] steps = {
                 {"4", "save_user_pswd", "password", "secret123"},
                 {"5", "get_loan_offer", "income", "30000", "emp_typ", salaried ? "salaried" : "self_employeed", "salary_typ", "Online", "type", "1"},
                 {"6", "confirm_loan_plan", "loan_id", "2"},
                 {"7", "save_user_basic_detail", "username", "Asha Verma", "pan", "ABCDE1234F", "dob", "01/02/1990"},
-                {"8", "user_loan_request", "amount", "20000", "monthly_emi", "1444", "monthly_interest", "155", "loan_id", "2"},
+                {"8", "user_loan_request", "amount", "20000", "monthly_emi", "1444", "monthly_interest", "155", "loan_id", "2", "months", "18"},
                 {"9", "save_user_personal_detail", "username", "Asha Verma", "email", "asha@example.com", "marital_status", "Single",
                         "qualification", "Graduate", "present_Address", "12 Lake Road", "landmark", "Near park", "father_name", "Ravi Verma", "type", "1"},
                 {"11", salaried ? "save_user_company_details" : "save_user_business_details", "company_name", "Acme", "designation", "Clerk",

@@ -71,11 +71,13 @@ public class LaunchTest extends AppTest {
             putPref("CURRENT_STATUS", String.valueOf(status));
             assertEquals("status " + status, screens[status - 1].getName(), splashOpens());
         }
-        // A stored user_id alone routes by the status too; an unknown status leaves the splash up.
+        // A stored user_id alone routes by the status too; an unknown or empty one signs in again.
         putPref("MOBILE_NUMBER", "");
         putPref("user_id", "7");
         putPref("CURRENT_STATUS", "17");
-        assertNull(splashOpens());
+        assertEquals(LoginPage.class.getName(), splashOpens());
+        putPref("CURRENT_STATUS", "");
+        assertEquals(LoginPage.class.getName(), splashOpens());
     }
 
     @Test

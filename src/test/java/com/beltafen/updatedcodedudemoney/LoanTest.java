@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
+import com.beltafen.updatedcodedudemoney.Constants.UtilContant;
 import com.beltafen.updatedcodedudemoney.ProjectActitivies.BankDetailsUserActivity;
 import com.beltafen.updatedcodedudemoney.ProjectActitivies.MainActivity;
 import com.beltafen.updatedcodedudemoney.ProjectActitivies.MatchFormActivity;
@@ -28,9 +30,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -155,6 +160,48 @@ public class LoanTest extends AppTest {
             assertEquals("155", text(row, R.id.txtMonthlyInterest));
             assertEquals("Pending", text(row, R.id.txtStatus));
             assertEquals(Color.parseColor("#D32F2F"), ((TextView) row.findViewById(R.id.txtStatus)).getCurrentTextColor());
+        }
+
+        // Opening My Loan again asks again, through the same Volley threads.
+        long dispatchers = volleyThreads();
+        Menu menu = new PopupMenu(main, main.findViewById(R.id.frame_container)).getMenu();
+        main.onCreateOptionsMenu(menu);
+        for (int i = 0; i < 2; i++) {
+            assertTrue(main.onOptionsItemSelected(menu.findItem(R.id.my_loan)));
+            await(() -> UtilContant.dialog == null);
+        }
+        assertEquals(dispatchers, volleyThreads());
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void aboutAndContactLeftBeforeTheirAnswerShowNothing() throws Exception {
+        userAtStep(16, true);
+        String proxyPort = System.getProperty("https.proxyPort");
+        for (int item : new int[]{R.id.about_us, R.id.contact_us}) {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity main = controller.get();
+            await(() -> text(main, R.id.txtLoanAMount).startsWith("Loan Amount : 2"));
+            Menu menu = new PopupMenu(main, main.findViewById(R.id.frame_container)).getMenu();
+            main.onCreateOptionsMenu(menu);
+            ShadowDialog.reset();
+            try (ServerSocket silent = new ServerSocket(0)) {   // takes the request and does not answer yet
+                silent.setSoTimeout(15000);
+                System.setProperty("https.proxyPort", String.valueOf(silent.getLocalPort()));
+                main.onOptionsItemSelected(menu.findItem(item));
+                shadowOf(Looper.getMainLooper()).idle();
+                Socket request = silent.accept();
+                System.setProperty("https.proxyPort", proxyPort);
+                controller.pause().stop().destroy();
+                request.close();   // the answer fails after the user has left
+            } finally {
+                System.setProperty("https.proxyPort", proxyPort);
+            }
+            await(() -> UtilContant.dialog == null);
+            assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.findViewById(R.id.error_message) != null));
         }
     }
 

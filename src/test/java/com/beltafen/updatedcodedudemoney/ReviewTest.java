@@ -58,13 +58,13 @@ public class ReviewTest extends AppTest {
         assertEquals("12 Lake Road", text(personal, R.id.edt_presnt_address));
         assertTrue(((RadioButton) personal.findViewById(R.id.single)).isChecked());
         type(personal, R.id.edt_Name, "Asha Rao");
-        type(personal, R.id.edt_Email, "asha.rao@example.com");
+        type(personal, R.id.edt_Email, "asha.rao@rao-family.example");
         check(personal, R.id.married);
         click(personal, R.id.btnNext);
         assertEquals(UserInfoConfirmActivity.class.getName(), awaitStarted(personal));
         held = stored();
         assertEquals("Asha Rao", held.getString("username"));
-        assertEquals("asha.rao@example.com", held.getString("email_id"));
+        assertEquals("asha.rao@rao-family.example", held.getString("email_id"));
         assertEquals("Married", held.getString("marital-status"));
 
         UserInfoConfirmActivity again = review();

@@ -47,6 +47,7 @@ public class SignInTest extends AppTest {
         assertEquals(AmountLoanChooseActivity.class.getName(), awaitStarted(signIn));
         assertEquals("Asha Verma", pref("USERNAME"));
         assertEquals("30000", pref("MONTHLY_INCOME"));
+        assertEquals("", pref("USER_PASSWORD"));
     }
 
     @Test
@@ -65,9 +66,10 @@ public class SignInTest extends AppTest {
         click(forgot, R.id.btnContinue);
         assertEquals(OtpResendActivity.class.getName(), awaitStarted(forgot));
         assertEquals(id, pref("user_id"));
+        assertEquals("", pref("OTP"));
 
         OtpResendActivity verify = Robolectric.buildActivity(OtpResendActivity.class).setup().get();
-        type(verify, R.id.et_otp, pref("OTP"));
+        type(verify, R.id.et_otp, otpSentTo(mobile));
         click(verify, R.id.confirm_code);
         assertEquals(CreatePasswordNewActivity.class.getName(), awaitStarted(verify));
 
@@ -77,6 +79,7 @@ public class SignInTest extends AppTest {
         click(reset, R.id.btnNext);
         assertEquals(UserInfoConfirmActivity.class.getName(), awaitStarted(reset));
         assertEquals("12", pref("CURRENT_STATUS"));
+        assertEquals("", pref("USER_PASSWORD"));
         assertEquals("true", post("password_chk", "user_id", id, "password", "moonlight77").getString("status"));
     }
 
@@ -115,19 +118,19 @@ public class SignInTest extends AppTest {
     @Test
     public void changePasswordFromTheMenuThenTheNewOneSignsIn() throws Exception {
         String id = userAtStep(11, true);
-        putPref("USER_PASSWORD", "secret123");
         InformationMoreActivity more = Robolectric.buildActivity(InformationMoreActivity.class).setup().get();
         click(more, R.id.imgOption);
         more.onMenuItemClick(menuItem(more, R.id.chnage_pwd));
         assertEquals(ForgotPassword.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
 
         ForgotPassword change = Robolectric.buildActivity(ForgotPassword.class).setup().get();
-        assertEquals("secret123", text(change, R.id.edtOldPassword));
         type(change, R.id.edtNewPassword, "brandnew99");
         type(change, R.id.edtConfirmPassword, "brandnew99");
         click(change, R.id.btnChangePassword);
         assertEquals(EnterPasswordActivity.class.getName(), awaitStarted(change));
         assertEquals("Password change successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("", pref("USER_PASSWORD"));
+        assertEquals("", text(Robolectric.buildActivity(ForgotPassword.class).setup().get(), R.id.edtOldPassword));
 
         EnterPasswordActivity signIn = Robolectric.buildActivity(EnterPasswordActivity.class).setup().get();
         type(signIn, R.id.edtEnterPassword, "brandnew99");

@@ -1,6 +1,7 @@
 package com.beltafen.updatedcodedudemoney;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,11 @@ public class SignUpTest extends AppTest {
         assertEquals(OtpActivity.class.getName(), awaitStarted(login));
         assertEquals("1", pref("CURRENT_STATUS"));
         assertEquals(mobile, pref("MOBILE_NUMBER"));
+        assertEquals("", pref("OTP"));
+        // The push token goes out even without the phone state permission.
+        String token = post("verifyOTP", "user_id", pref("user_id"), "otp", otpSentTo(mobile)).getString("auth_token");
+        assertFalse(post("fetch_user_detail", "user_id", pref("user_id"), "auth_token", token)
+                .getJSONObject("result").getString("dev_token").isEmpty());
 
         userAtStep(7, true);
         LoginPage again = Robolectric.buildActivity(LoginPage.class).setup().get();
@@ -76,12 +82,11 @@ public class SignUpTest extends AppTest {
         click(otp, R.id.confirm_code);
         assertEquals("The OTP you entered is incorrect. Please try again.", awaitErrorPopup());
 
-        assertEquals("", pref("OTP"));
         click(otp, R.id.resend_otp);
-        await(() -> !pref("OTP").isEmpty());
         assertEquals("A new OTP has been sent to " + pref("MOBILE_NUMBER") + ".", awaitErrorPopup());
+        assertEquals("", pref("OTP"));
 
-        type(otp, R.id.et_otp, pref("OTP"));
+        type(otp, R.id.et_otp, otpSentTo(pref("MOBILE_NUMBER")));
         click(otp, R.id.confirm_code);
         assertEquals(CreatePasswordActivity.class.getName(), awaitStarted(otp));
         assertEquals("2", pref("CURRENT_STATUS"));
@@ -96,6 +101,7 @@ public class SignUpTest extends AppTest {
         click(create, R.id.btnNext);
         assertEquals(LoanOfferActivity.class.getName(), awaitStarted(create));
         assertEquals("4", pref("CURRENT_STATUS"));
+        assertEquals("", pref("USER_PASSWORD"));
         assertEquals("true", post("password_chk", "user_id", id, "password", "sunrise2024").getString("status"));
     }
 

@@ -44,6 +44,7 @@ public class UtilContant {
     }
 
     public static void popUpErrorMsg(Context context, String message) {
+        if (context == null) return;   // a fragment's answer that came after it left its activity
         dialog_error = new Dialog(context);
         dialog_error.setContentView(R.layout.dialog_error);
         dialog_error.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

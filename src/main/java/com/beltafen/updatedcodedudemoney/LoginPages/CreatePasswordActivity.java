@@ -67,7 +67,7 @@ public class CreatePasswordActivity extends Activity implements View.OnClickList
 
     public void CreatePasswordFunction() {
         UtilContant.progressDialog(CreatePasswordActivity.this);
-        final StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://lender.example/app/webservices/save_user_pswd", new Response.Listener<String>() {
+        final StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://lender.example/app/webservices/save_user_pswd", new Response.Listener<String>() {
             public void onResponse(String response) {
                 try {
                     if (UtilContant.dialog != null) {
@@ -78,7 +78,6 @@ public class CreatePasswordActivity extends Activity implements View.OnClickList
                     message = jsonObject.getString("msg");
                     if (jsonObject.getString("status").equals("true")) {
                         UserPref.getInstance(CreatePasswordActivity.this).putData("CURRENT_STATUS", jsonObject.getString("current_status"));
-                        UserPref.getInstance(CreatePasswordActivity.this).putData("USER_PASSWORD", editTextCreatePassword.getText().toString().trim());
                         Toast.makeText(CreatePasswordActivity.this, "Login successful", Toast.LENGTH_SHORT).show();
                         startActivity(new Intent(CreatePasswordActivity.this, LoanOfferActivity.class));
                         overridePendingTransition(R.anim.abc_slide_in_bottom, android.R.anim.fade_out);

@@ -109,7 +109,7 @@ public class CreatePasswordNewActivity extends AppCompatActivity implements View
         progressDialog.setTitle("");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
-        final StringRequest request = new StringRequest(Request.Method.POST, "http://lender.example/app/webservices/update_pswd", new Response.Listener<String>() {
+        final StringRequest request = new StringRequest(Request.Method.POST, "https://lender.example/app/webservices/update_pswd", new Response.Listener<String>() {
             public void onResponse(String response) {
 
                 try {
@@ -121,7 +121,6 @@ public class CreatePasswordNewActivity extends AppCompatActivity implements View
                     message = object.getString("msg");
                     if (object.getString("status").equals("true")) {
                         String currenrStatus = object.getString("current_status");
-                        UserPref.getInstance(CreatePasswordNewActivity.this).putData("USER_PASSWORD",editTextCreate_New_Password.getText().toString().trim());
                         UserPref.getInstance(CreatePasswordNewActivity.this).putData("CURRENT_STATUS",object.getString("current_status"));
                         // Open the screen matching the user's current step
                         if(currenrStatus.equals("4")){

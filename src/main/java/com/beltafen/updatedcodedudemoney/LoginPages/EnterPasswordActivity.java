@@ -103,7 +103,6 @@ public class EnterPasswordActivity extends Activity implements View.OnClickListe
 
                                 UserPref.getInstance(EnterPasswordActivity.this).putData("CURRENT_STATUS", object.getString("current_status"));
                                 UserPref.getInstance(EnterPasswordActivity.this).putData("AUTH_TOKEN", object.getString("auth_token"));
-                                UserPref.getInstance(EnterPasswordActivity.this).putData("USER_PASSWORD", edtEnterPassword.getText().toString().trim());
 
                                 UserPref.getInstance(EnterPasswordActivity.this).putData("MONTHLY_INCOME",  jo.getString("income"));
                                 UserPref.getInstance(EnterPasswordActivity.this).putData("EMPLOYMENT_TYPE",  jo.getString("emp_type"));

@@ -138,7 +138,6 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
                             JSONObject jsonObject = new JSONObject(response);
                             message = jsonObject.getString("msg");
                             if (jsonObject.getString("status").equals("true")) {
-                                UserPref.getInstance(ForgotPassword.this).putData("USER_PASSWORD", editTextNewPassword.getText().toString().trim());
                                 Toast.makeText(ForgotPassword.this, "Password change successfully", Toast.LENGTH_SHORT).show();
                                 Intent intent = new Intent(ForgotPassword.this, EnterPasswordActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -126,7 +126,6 @@ public class LoginNewPage extends AppCompatActivity {
                             if (jsonObject.getString("status").equals("true")) {
                                 UserPref.getInstance(LoginNewPage.this).putData("user_id", jsonObject.getString("user_id"));
                                 UserPref.getInstance(LoginNewPage.this).putData("MOBILE_NUMBER", jsonObject.getString("contact"));
-                                UserPref.getInstance(LoginNewPage.this).putData("OTP", jsonObject.getString("otp"));
                                 UserPref.getInstance(LoginNewPage.this).putData("AUTH_TOKEN", jsonObject.getString("auth_token"));
                                 UserPref.getInstance(LoginNewPage.this).putData("LOAN_ID", jsonObject.getString("loan_id"));
                                 UserPref.getInstance(LoginNewPage.this).putData("EMPLOYMENT_TYPE", "emp_typ");

@@ -58,11 +58,10 @@ public class LoginPage extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_login);
         initializeViewControls();
 
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            return;
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            device_id = "1";
         }
 
-        device_id = "1";
         Log.d("YourTokenIsHere", deviceToken);
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
@@ -134,11 +133,11 @@ public class LoginPage extends Activity implements View.OnClickListener {
 
     public void LoginMethod() {
         UtilContant.progressDialog(LoginPage.this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://lending.example/api/webservices/save_user_contact",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://lending.example/api/webservices/save_user_contact",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // The response carries the OTP, so its body is not logged
+                        // Only the arrival of the response is logged, not its body
                         Log.d("Login Response", "received");
                         try {
                             if (UtilContant.dialog != null) {
@@ -155,7 +154,6 @@ public class LoginPage extends Activity implements View.OnClickListener {
                                 UserPref.getInstance(LoginPage.this).putData("user_id", jsonObject.getString("user_id"));
                                 UserPref.getInstance(LoginPage.this).putData("MOBILE_NUMBER", jsonObject.getString("contact"));
                                 UserPref.getInstance(LoginPage.this).putData("CURRENT_STATUS", current_status);
-                                UserPref.getInstance(LoginPage.this).putData("OTP", jsonObject.getString("otp"));
                                 UserPref.getInstance(LoginPage.this).putData("EMPLOYMENT_TYPE", "emp_typ");
 
                                 if (!jsonObject.getString("loan_id").equals("")) {

@@ -84,7 +84,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
 
     public void OtpMethod() {
         UtilContant.progressDialog(OtpActivity.this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://lending.example/api/webservices/verifyOTP",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://lending.example/api/webservices/verifyOTP",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -142,7 +142,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
 
     public void ResendOtpMethod() {
         UtilContant.progressDialog(OtpActivity.this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://lending.example/api/webservices/resendotp",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://lending.example/api/webservices/resendotp",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -158,7 +158,6 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
 
                             if (status.equals("true")) {
                                 message = jsonObject.getString("msg");
-                                UserPref.getInstance(OtpActivity.this).putData("OTP", jsonObject.getString("otp"));
 
                                 UtilContant.popUpErrorMsg(OtpActivity.this, message);
 

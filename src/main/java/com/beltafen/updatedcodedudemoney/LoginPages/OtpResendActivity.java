@@ -95,7 +95,7 @@ public class OtpResendActivity extends AppCompatActivity {
 
     public void OtpMethod() {
         UtilContant.progressDialog(OtpResendActivity.this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://lending.example/api/webservices/verifyotp_nw",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://lending.example/api/webservices/verifyotp_nw",
                 new com.android.volley.Response.Listener<String>() {
                     String message;
 
@@ -155,7 +155,7 @@ public class OtpResendActivity extends AppCompatActivity {
 
     public void OtpResend() {
         UtilContant.progressDialog(OtpResendActivity.this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://lending.example/api/webservices/resendotp",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://lending.example/api/webservices/resendotp",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -171,7 +171,6 @@ public class OtpResendActivity extends AppCompatActivity {
 
                             if (status.equals("true")) {
                                 message = jsonObject.getString("msg");
-                                UserPref.getInstance(OtpResendActivity.this).putData("OTP", jsonObject.getString("otp"));
 
                                 UtilContant.popUpErrorMsg(OtpResendActivity.this, message);
 

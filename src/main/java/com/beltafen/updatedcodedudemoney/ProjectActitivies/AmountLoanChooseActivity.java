@@ -149,8 +149,7 @@ public class AmountLoanChooseActivity extends Activity implements SeekBar.OnSeek
                                     JSONObject jsonObject = new JSONObject(object.getString("loan_detail"));
 
                                     // Integer.parseInt throws NumberFormatException on a
-                                    // non-integer value. That exception is not caught by the
-                                    // JSONException handler below.
+                                    // non-integer value, which the handler below also catches.
                                     InterestOfrate = Integer.parseInt(jsonObject.getString("rate_of_interest"));
                                     years = Integer.parseInt(jsonObject.getString("years"));
                                     months = Integer.parseInt(jsonObject.getString("month"));
@@ -176,7 +175,7 @@ public class AmountLoanChooseActivity extends Activity implements SeekBar.OnSeek
                                 }
                             }
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                             UtilContant.popUpErrorMsg(AmountLoanChooseActivity.this, "Something Went Wrong");
                         }
@@ -349,8 +348,8 @@ public class AmountLoanChooseActivity extends Activity implements SeekBar.OnSeek
                 params.put("user_id", IDUser);
                 params.put("auth_token", token_auth);
                 params.put("loan_id", id_loan_);
-                // The term is sent as a fixed "12" and does not use months_total.
-                params.put("months", "12");
+                // The term shown and used for the EMI.
+                params.put("months", String.valueOf(months_total));
 
                 return params;
             }
@@ -487,13 +486,13 @@ public class AmountLoanChooseActivity extends Activity implements SeekBar.OnSeek
 
             // These checks run in order, so a value of 0 that is also below the maximum gets the
             // selected plus icon and the unselected minus icon.
-            if (currentValue < Integer.parseInt(amount_max_loan)) {
+            if (currentValue < (int) Double.parseDouble(amount_max_loan)) {
                 iv_IncreaseAmt.setImageResource(R.drawable.ic_selected_add);
             }
             if (currentValue == 0) {
                 iv_DecreaseAmt.setImageResource(R.drawable.ic_unselected_minus);
             }
-            if (currentValue == Integer.parseInt(amount_max_loan)) {
+            if (currentValue == (int) Double.parseDouble(amount_max_loan)) {
                 iv_IncreaseAmt.setImageResource(R.drawable.ic_unselected_add);
             }
             if (currentValue > 0) {
@@ -544,11 +543,11 @@ public class AmountLoanChooseActivity extends Activity implements SeekBar.OnSeek
             case R.id.imgIncreaseAmt:
 
                 if (InternetConnectionDetector.isNetworkAvailable(this)) {
-                    if (!amount_max_loan.equals("") || currentValue != 0) {
+                    if (!amount_max_loan.equals("")) {
 
                         // The increase step is skipped only when currentValue equals the maximum
                         // exactly.
-                        if (currentValue == Integer.parseInt(amount_max_loan)) {
+                        if (currentValue == (int) Double.parseDouble(amount_max_loan)) {
                             iv_IncreaseAmt.setImageResource(R.drawable.ic_unselected_add);
                             iv_DecreaseAmt.setImageResource(R.drawable.ic_selected_minus);
                         } else {

@@ -95,7 +95,7 @@ public class DetailPackageActivity extends AppCompatActivity implements View.OnC
 
     private void apiPackageDetailApi() {
         UtilContant.progressDialog(DetailPackageActivity.this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/webservices/get_interest_rate_based_on_amount",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/webservices/get_interest_rate_based_on_amount",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

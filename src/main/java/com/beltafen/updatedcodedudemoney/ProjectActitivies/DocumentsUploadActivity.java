@@ -450,25 +450,23 @@ public class DocumentsUploadActivity extends Activity implements View.OnClickLis
                 // and callPhotoVideoDetailService later sends it unchanged as the "video" part.
                 case CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE: {
                     if (resultCode == Activity.RESULT_OK) {
-                        // Flagvideo is set before the file is read. If reading fails, videoBytes
-                        // keeps whatever it held before, which is null on the first attempt.
-                        Flagvideo = true;
+                        // Flagvideo is set and the video shown only once the file has been read.
                         Uri uri = intent.getData();
                         String filePath = getPath(uri);
-                        try {
+                        try (FileInputStream fis = new FileInputStream(new File(filePath))) {
                             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                            FileInputStream fis = new FileInputStream(new File(filePath));
                             byte[] buf = new byte[1024];
                             int n;
                             while (-1 != (n = fis.read(buf)))
                                 bos.write(buf, 0, n);
                             videoBytes = bos.toByteArray();
+                            Flagvideo = true;
+                            imageViewimgVideoCappture.setVisibility(View.VISIBLE);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        imageViewimgVideoCappture.setVisibility(View.VISIBLE);
                     } else if (resultCode == Activity.RESULT_CANCELED) {
                         Toast.makeText(this, "User cancelled the video capture.", Toast.LENGTH_LONG).show();
                     } else {
@@ -753,6 +751,7 @@ public class DocumentsUploadActivity extends Activity implements View.OnClickLis
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    UtilContant.popUpErrorMsg(DocumentsUploadActivity.this, "Something Went Wrong");
                 }
             }
         }, new Response.ErrorListener() {
@@ -824,6 +823,7 @@ public class DocumentsUploadActivity extends Activity implements View.OnClickLis
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    UtilContant.popUpErrorMsg(DocumentsUploadActivity.this, "Something Went Wrong");
                 }
             }
         }, new Response.ErrorListener() {
@@ -940,7 +940,7 @@ public class DocumentsUploadActivity extends Activity implements View.OnClickLis
                         photoFile = createPictureFile();
                         path = photoFile.getAbsolutePath();
                     } catch (IOException ex) {
-
+                        Toast.makeText(this, "Could not create the image file", Toast.LENGTH_SHORT).show();
                     }
                     if (photoFile != null) {
                         Uri photoURI = FileProvider.getUriForFile(this,
@@ -959,7 +959,7 @@ public class DocumentsUploadActivity extends Activity implements View.OnClickLis
                         photoFile1 = createPictureFile();
                         path = photoFile1.getAbsolutePath();
                     } catch (IOException ex) {
-
+                        Toast.makeText(this, "Could not create the image file", Toast.LENGTH_SHORT).show();
                     }
                     if (photoFile1 != null) {
                         Uri photoURI1 = FileProvider.getUriForFile(this,
@@ -1169,6 +1169,7 @@ public class DocumentsUploadActivity extends Activity implements View.OnClickLis
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    UtilContant.popUpErrorMsg(DocumentsUploadActivity.this, "Something Went Wrong");
                 }
             }
         }, new Response.ErrorListener() {
@@ -1259,6 +1260,7 @@ public class DocumentsUploadActivity extends Activity implements View.OnClickLis
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    UtilContant.popUpErrorMsg(DocumentsUploadActivity.this, "Something Went Wrong");
                 }
             }
         }, new Response.ErrorListener() {
@@ -1306,11 +1308,12 @@ public class DocumentsUploadActivity extends Activity implements View.OnClickLis
             @Override
             public void onYearMonthSet(int year, int month) {
                 Calendar calendar = Calendar.getInstance();
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
                 calendar.set(Calendar.YEAR, year);
                 calendar.set(Calendar.MONTH, month);
 
-                // Produces a two-digit month, " / ", and a two-digit year. The day of month and
-                // the time remain those of the current moment.
+                // Produces a two-digit month, " / ", and a two-digit year. The day is the first,
+                // so a short month never rolls over into the next.
                 SimpleDateFormat format = new SimpleDateFormat("MM / yy");
                 txtMonthYear.setText(format.format(calendar.getTime()));
                 staying_sice = txtMonthYear.getText().toString();

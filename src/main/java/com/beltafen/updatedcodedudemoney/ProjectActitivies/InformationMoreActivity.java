@@ -126,7 +126,7 @@ public class InformationMoreActivity extends AppCompatActivity implements View.O
 
     public void UserInformationService() {
         UtilContant.progressDialog(InformationMoreActivity.this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/webservices/save_user_other_detail",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/webservices/save_user_other_detail",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

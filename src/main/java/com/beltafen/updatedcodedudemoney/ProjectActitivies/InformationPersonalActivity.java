@@ -95,7 +95,7 @@ public class InformationPersonalActivity extends AppCompatActivity implements Vi
     public boolean validateEmail() {
         String regex = "^[_A-Za-z0-9-]+(\\." +
                 "[_A-Za-z0-9-]+)*@" +
-                "[A-Za-z0-9]+(\\.[A-Za-z0-9]+)" +
+                "[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)" +
                 "*(\\.[A-Za-z]{2,})$";
         String email = editText_Email.getText().toString().trim();
         return email.matches(regex);

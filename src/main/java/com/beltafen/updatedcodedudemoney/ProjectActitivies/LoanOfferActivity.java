@@ -120,7 +120,7 @@ public class LoanOfferActivity extends AppCompatActivity implements View.OnClick
             editTextIncome.setError("Please enter loan amount");
             editTextIncome.requestFocus();
         }
-        else if (Integer.parseInt(editTextIncome.getText().toString().trim()) < 10000) {
+        else if (Double.parseDouble(editTextIncome.getText().toString().trim()) < 10000) {
             editTextIncome.setError("Please enter loan amount greater than 10000");
             editTextIncome.requestFocus();
         }
@@ -153,11 +153,12 @@ public class LoanOfferActivity extends AppCompatActivity implements View.OnClick
                 textViewMessage.setText("Minimum Salary Requirement :");
                 break;
 
-            // Hiding the radios does not clear them, so a salary type checked earlier stays in
-            // Textselected and is still sent.
+            // Hiding the radios also clears them, so no salary type is sent for self employed.
             case R.id.self_employeed:
                 ll_linear.setVisibility(View.VISIBLE);
                 ll_RadioLinear.setVisibility(View.GONE);
+                radioGroup.clearCheck();
+                Textselected = "";
                 employeeType = "self_employeed";
                 textViewMessage.setText("Minimum Income :");
                 break;

@@ -42,10 +42,10 @@ public class OfferDetailsEditActivity extends AppCompatActivity implements View.
     ScrollView scrollview;
     String message;
     /**
-     * employeeType stays null until a box is tapped or the prefill response sets it. selectText,
+     * employeeType stays empty until a box is tapped or the prefill response sets it. selectText,
      * declared further down, starts empty until a radio button is checked.
      */
-    String autherizationToken, User_ID, employeeType;
+    String autherizationToken, User_ID, employeeType = "";
     TextView txtSalaried, txtSelfEmployeed;
     LinearLayout linear_salaried, self_employeed;
     EditText et_Income;
@@ -181,11 +181,11 @@ public class OfferDetailsEditActivity extends AppCompatActivity implements View.
                 self_employeed.setBackgroundColor(Color.parseColor("#176fc1"));
                 break;
             case R.id.btnContinue:
-                // The empty check uses the untrimmed text, while the parse below trims.
-                if (et_Income.getText().toString().equals("")) {
+                // Both the empty check and the parse below use the trimmed text.
+                if (et_Income.getText().toString().trim().equals("")) {
                     et_Income.setError("Please enter monthly income");
                     et_Income.requestFocus();
-                } else if (Integer.parseInt(et_Income.getText().toString().trim()) < 2000) {
+                } else if (Double.parseDouble(et_Income.getText().toString().trim()) < 2000) {
                     et_Income.setError("Income should be greater than 2000");
                     et_Income.requestFocus();
                 } else {

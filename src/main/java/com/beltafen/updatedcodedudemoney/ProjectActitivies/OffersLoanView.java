@@ -28,6 +28,7 @@ import com.beltafen.updatedcodedudemoney.ProjectAdapter.UserLoadAdapter;
 import com.beltafen.updatedcodedudemoney.R;
 import com.google.android.material.snackbar.Snackbar;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -176,11 +177,9 @@ public class OffersLoanView extends Activity {
                                 stringStringHashMap.put("image", obj1.getString("image"));
                                 invest = Double.parseDouble(obj1.getString("invest"));
                                 share_price= Double.parseDouble(obj1.getString("share_price"));
-                                // String.valueOf of a double keeps a decimal part. Dropping the
-                                // last two characters removes a trailing ".0": invest 5 and
-                                // share_price 1000 give "5000.0", which is stored as "5000".
-                                desireLoanAmount = String.valueOf(invest*share_price);
-                                desireLoanAmount=desireLoanAmount.substring(0, desireLoanAmount.length() - 2);
+                                // Written out in full without a trailing ".0": invest 5 and
+                                // share_price 1000 give "5000", and 2.5 times 1000.5 gives "2501.25".
+                                desireLoanAmount = BigDecimal.valueOf(invest*share_price).stripTrailingZeros().toPlainString();
                                 stringStringHashMap.put("invest", String.valueOf(desireLoanAmount));
                                 // current_status comes from the top-level response, so every row
                                 // gets the same value.

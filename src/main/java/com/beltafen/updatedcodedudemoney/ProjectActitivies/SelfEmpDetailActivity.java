@@ -137,12 +137,12 @@ public class SelfEmpDetailActivity extends AppCompatActivity implements View.OnC
 
     /**
      * Checks fields in screen order and stops at the first empty one, marking it and moving focus
-     * there. Every field except total exp is trimmed, so whitespace-only text counts as empty for
-     * those. The network check runs only after all fields pass.
+     * there. Every field is trimmed, so whitespace-only text counts as empty. The network check
+     * runs only after all fields pass.
      */
     private void Validations() {
 
-        if (editTexttotal_exp.getText().toString().equals("")) {
+        if (editTexttotal_exp.getText().toString().trim().equals("")) {
             editTexttotal_exp.setError("Please enter total exp.");
             editTexttotal_exp.requestFocus();
         } else if (editTextorganizatn_typ.getText().toString().trim().equals("")) {

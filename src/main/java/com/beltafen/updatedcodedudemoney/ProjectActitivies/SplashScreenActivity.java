@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.beltafen.updatedcodedudemoney.Constants.UserPref;
 import com.beltafen.updatedcodedudemoney.LoginPages.CreatePasswordActivity;
 import com.beltafen.updatedcodedudemoney.LoginPages.EnterPasswordActivity;
+import com.beltafen.updatedcodedudemoney.LoginPages.LoginPage;
 import com.beltafen.updatedcodedudemoney.LoginPages.OtpActivity;
 import com.beltafen.updatedcodedudemoney.R;
 
@@ -26,6 +27,7 @@ public class SplashScreenActivity extends AppCompatActivity {
      * Delay in milliseconds: 4000 ms is 4 seconds before routing.
      */
     private static int SCREEN_TIME_OUT = 4000;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +43,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     private void callIntent() {
         // All preference reads happen when the delay ends, not at creation. Values written in the
         // meantime are seen.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Only when both user_id and MOBILE_NUMBER equal "" does the user go to
@@ -114,9 +116,12 @@ public class SplashScreenActivity extends AppCompatActivity {
                     finish();
                     overridePendingTransition(R.anim.abc_slide_in_bottom, android.R.anim.fade_out);
                 } else if (UserPref.getInstance(SplashScreenActivity.this).getData("CURRENT_STATUS").equals("16")) {
-                    // Any CURRENT_STATUS outside "1"–"16", including "", starts no activity. The
-                    // splash then stays on screen.
                     startActivity(new Intent(SplashScreenActivity.this, MainActivity.class));
+                    finish();
+                    overridePendingTransition(R.anim.abc_slide_in_bottom, android.R.anim.fade_out);
+                } else {
+                    // Any other CURRENT_STATUS, including "", signs in again to learn the step.
+                    startActivity(new Intent(SplashScreenActivity.this, LoginPage.class));
                     finish();
                     overridePendingTransition(R.anim.abc_slide_in_bottom, android.R.anim.fade_out);
                 }
@@ -124,5 +129,12 @@ public class SplashScreenActivity extends AppCompatActivity {
             }
         }, SCREEN_TIME_OUT);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving during the delay opens nothing.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -122,14 +122,12 @@ public class AboutAppFragment extends Fragment {
                             JSONObject jsonObject = new JSONObject(response.toString());
                             String status = jsonObject.getString("status");
 
-                            // "result" and "content" are read before "status" is checked. A failed
-                            // reply without them therefore raises JSONException and shows "Some
-                            // Error Occurred" instead of its "msg".
-                            JSONObject json_object_resultlist = new JSONObject(jsonObject.getString("result"));
-                            String content = json_object_resultlist.getString("content");
-
                             /*Apply the HTML content to the TextView*/
                             if (status.equals("true")) {
+                                // "result" and "content" are read only for a "true" reply, so a
+                                // failed one shows its "msg".
+                                JSONObject json_object_resultlist = new JSONObject(jsonObject.getString("result"));
+                                String content = json_object_resultlist.getString("content");
                                 // The two-argument Html.fromHtml exists only from API 24 (N).
                                 // Older devices fall back to the single-argument form.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
@@ -173,10 +171,11 @@ public class AboutAppFragment extends Fragment {
     }
 
     /**
-     * Builds a new dialog on each call. The layout must contain error_message and icon_close1, and
-     * the fragment must still be attached.
+     * Builds a new dialog on each call. The layout must contain error_message and icon_close1. Once
+     * the fragment has left its activity, an answer that comes later shows nothing.
      */
     public void popUpErrorMsg(String string_message){
+        if (getActivity() == null) return;
         errorDialog = new Dialog(getActivity());
         errorDialog.setContentView(R.layout.dialog_error);
         // Applied after setContentView so the window spans the full width. The transparent decor

@@ -123,13 +123,12 @@ public class ContactUsFragment extends Fragment {
                             JSONObject jsonObject = new JSONObject(response.toString());
                             String status = jsonObject.getString("status");
 
-                            // "result.content" is parsed before the status test. A "false" reply
-                            // lacking it ends in the JSONException branch with the generic
-                            // message, not the server's "msg".
-                            JSONObject json_object_resultlist = new JSONObject(jsonObject.getString("result"));
-                            String content = json_object_resultlist.getString("content");
                             /*Apply the HTML content to the TextView*/
                             if (status.equals("true")) {
+                                // "result.content" is parsed only for a "true" reply, so a "false"
+                                // one shows the server's "msg".
+                                JSONObject json_object_resultlist = new JSONObject(jsonObject.getString("result"));
+                                String content = json_object_resultlist.getString("content");
                                 // Html.fromHtml(String, int) needs API 24 (N). Earlier versions
                                 // use the older one-argument overload.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
@@ -175,9 +174,10 @@ public class ContactUsFragment extends Fragment {
 
     /**
      * Creates a fresh dialog per call. It relies on dialog_error providing error_message and
-     * icon_close1.
+     * icon_close1. Once the fragment has left its activity, it shows nothing.
      */
     public void showErrorMessage(String string_message) {
+        if (getActivity() == null) return;
         errorDialog = new Dialog(getActivity());
         errorDialog.setContentView(R.layout.dialog_error);
         errorDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
