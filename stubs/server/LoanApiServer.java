@@ -156,7 +156,7 @@ public final class LoanApiServer {
     private void sendOtp(User u) {
         u.otp = String.valueOf(1000 + random.nextInt(9000));
         sms.put(u.contact, "Your OTP is " + u.otp);
-        System.out.println("SMS to " + u.contact + ": Your OTP is " + u.otp);
+        System.out.println("SMS to " + u.contact + ": " + sms.get(u.contact));
     }
 
     public void stop() {

@@ -194,7 +194,6 @@ public class LoanTest extends AppTest {
                 main.onOptionsItemSelected(menu.findItem(item));
                 shadowOf(Looper.getMainLooper()).idle();
                 Socket request = silent.accept();
-                System.setProperty("https.proxyPort", proxyPort);
                 controller.pause().stop().destroy();
                 request.close();   // the answer fails after the user has left
             } finally {
