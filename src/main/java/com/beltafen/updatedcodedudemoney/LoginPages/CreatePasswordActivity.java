@@ -102,11 +102,11 @@ public class CreatePasswordActivity extends Activity implements View.OnClickList
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> hashMap = new HashMap<>();
-                hashMap.put("user_id", User_ID);
-                hashMap.put("auth_token", auth_token);
-                hashMap.put("password", editTextCreatePassword.getText().toString().trim());
-                return hashMap;
+                Map<String, String> params = new HashMap<>();
+                params.put("user_id", User_ID);
+                params.put("auth_token", auth_token);
+                params.put("password", editTextCreatePassword.getText().toString().trim());
+                return params;
             }
         };
         MyBase.getInstance().addToRequestQueue(stringRequest);
@@ -157,11 +157,11 @@ public class CreatePasswordActivity extends Activity implements View.OnClickList
     }
 
     private void openSnackBar() {
-        Snackbar make = Snackbar.make(linear, "No Internet Connection !!", Snackbar.LENGTH_LONG).setAction("", new View.OnClickListener() {
+        Snackbar snackbar = Snackbar.make(linear, "No Internet Connection !!", Snackbar.LENGTH_LONG).setAction("", new View.OnClickListener() {
             public void onClick(View view) {
             }
         });
-        ((TextView) make.getView().findViewById(R.id.snackbar_text)).setTextColor(getResources().getColor(R.color.white));
-        make.show();
+        ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(getResources().getColor(R.color.white));
+        snackbar.show();
     }
 }

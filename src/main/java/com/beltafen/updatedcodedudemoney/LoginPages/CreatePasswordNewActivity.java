@@ -95,12 +95,12 @@ public class CreatePasswordNewActivity extends AppCompatActivity implements View
     }
 
     private void showSnackBar() {
-        Snackbar make = Snackbar.make(linear, "No Internet Connection !!", Snackbar.LENGTH_LONG).setAction("", new View.OnClickListener() {
+        Snackbar snackbar = Snackbar.make(linear, "No Internet Connection !!", Snackbar.LENGTH_LONG).setAction("", new View.OnClickListener() {
             public void onClick(View view) {
             }
         });
-        ((TextView) make.getView().findViewById(R.id.snackbar_text)).setTextColor(getResources().getColor(R.color.white));
-        make.show();
+        ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(getResources().getColor(R.color.white));
+        snackbar.show();
     }
 
     public void CreateNewPasswordMethod() {

@@ -48,14 +48,14 @@ import org.json.JSONObject;
  */
 public class AmountLoanChooseActivity extends Activity implements SeekBar.OnSeekBarChangeListener, View.OnClickListener, PopupMenu.OnMenuItemClickListener {
     String rupee;
-    TextView tv_LoanAmount, tv_MaxLoanAmount, tv_MinLoanAmount, tv_TotalMonths, tv_tLoanError, tvtNote;
-    SeekBar seekBar_layout;
-    TextView tv_tinterest_monthly, tv_temi_monthly;
-    int interest_total, interest_monthly, emi_monthly, months_total, months, years, InterestOfrate;
+    TextView tv_LoanAmount, tv_MaxLoanAmount, tv_MinLoanAmount, tv_TotalMonths, tv_LoanError, tv_Note;
+    SeekBar loanSeekBar;
+    TextView tv_interest_monthly, tv_emi_monthly;
+    int interest_total, interest_monthly, emi_monthly, months_total, months, years, rateOfInterest;
     ImageView iv_IncreaseAmt, iv_DecreaseAmt, iv_Option;
-    String IDUser, token_auth;
+    String User_ID, auth_token;
     Button bt_Apply;
-    String amount_max_loan = "", amount_min_loan = "", id_loan_ = "";
+    String amount_max_loan = "", amount_min_loan = "", loan_id = "";
     int currentValue = 0;
     SwipeRefreshLayout swipeRefreshLayout;
     String txtmessage;
@@ -74,9 +74,9 @@ public class AmountLoanChooseActivity extends Activity implements SeekBar.OnSeek
 
         amount_min_loan = "1000";
         // Read before the request so it can be sent as loan_id when the plan is confirmed.
-        id_loan_ = UserPref.getInstance(AmountLoanChooseActivity.this).getData("LOAN_ID");
+        loan_id = UserPref.getInstance(AmountLoanChooseActivity.this).getData("LOAN_ID");
 
-        // init must run before checkInternet, because the request reads IDUser and token_auth and
+        // init must run before checkInternet, because the request reads User_ID and auth_token and
         // touches views that init looks up.
         init();
         checkInternet();
@@ -88,7 +88,7 @@ public class AmountLoanChooseActivity extends Activity implements SeekBar.OnSeek
             @Override
             public void onRefresh() {
                 if (InternetConnectionDetector.isNetworkAvailable(AmountLoanChooseActivity.this)) {
-                    ApiGettingMAxLoanAMountService();
+                    apiGettingMaxLoanAmountService();
                 } else {
                     showToastSnackBar(swipeRefreshLayout);
                     swipeRefreshLayout.setRefreshing(false);
@@ -100,7 +100,7 @@ public class AmountLoanChooseActivity extends Activity implements SeekBar.OnSeek
     // Check network connection
     private void checkInternet() {
         if (InternetConnectionDetector.isNetworkAvailable(this)) {
-            ApiGettingMAxLoanAMountService();
+            apiGettingMaxLoanAmountService();
         } else {
             showToastSnackBar(swipeRefreshLayout);
         }
@@ -121,7 +121,7 @@ public class AmountLoanChooseActivity extends Activity implements SeekBar.OnSeek
     }
 
     // DETERMINE MAX LOAN AMOUNT
-    private void ApiGettingMAxLoanAMountService() {
+    private void apiGettingMaxLoanAmountService() {
         UtilContant.progressDialog(this);
         StringRequest loanRequest = new StringRequest(Request.Method.POST, "https://loans.example/api/webservices/request_loan_amount",
                 new Response.Listener<String>() {
@@ -150,7 +150,7 @@ public class AmountLoanChooseActivity extends Activity implements SeekBar.OnSeek
 
                                     // Integer.parseInt throws NumberFormatException on a
                                     // non-integer value, which the handler below also catches.
-                                    InterestOfrate = Integer.parseInt(jsonObject.getString("rate_of_interest"));
+                                    rateOfInterest = Integer.parseInt(jsonObject.getString("rate_of_interest"));
                                     years = Integer.parseInt(jsonObject.getString("years"));
                                     months = Integer.parseInt(jsonObject.getString("month"));
 
@@ -196,8 +196,8 @@ public class AmountLoanChooseActivity extends Activity implements SeekBar.OnSeek
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("user_id", IDUser);
-                params.put("auth_token", token_auth);
+                params.put("user_id", User_ID);
+                params.put("auth_token", auth_token);
 
                 return params;
             }
@@ -223,20 +223,20 @@ public class AmountLoanChooseActivity extends Activity implements SeekBar.OnSeek
 
     private void init() {
 
-        IDUser = UserPref.getInstance(AmountLoanChooseActivity.this).getData("user_id");
-        token_auth = UserPref.getInstance(AmountLoanChooseActivity.this).getData("AUTH_TOKEN");
+        User_ID = UserPref.getInstance(AmountLoanChooseActivity.this).getData("user_id");
+        auth_token = UserPref.getInstance(AmountLoanChooseActivity.this).getData("AUTH_TOKEN");
 
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         tv_MaxLoanAmount = (TextView) findViewById(R.id.txtMaxLoanAmount);
         tv_MinLoanAmount = (TextView) findViewById(R.id.txtMinLoanAmount);
         tv_TotalMonths = (TextView) findViewById(R.id.txtTotalMonths);
-        tvtNote = (TextView) findViewById(R.id.txtNote);
-        tv_tLoanError = (TextView) findViewById(R.id.txtLoanError);
-        seekBar_layout = (SeekBar) findViewById(R.id.seekBar);
+        tv_Note = (TextView) findViewById(R.id.txtNote);
+        tv_LoanError = (TextView) findViewById(R.id.txtLoanError);
+        loanSeekBar = (SeekBar) findViewById(R.id.seekBar);
         tv_LoanAmount = (TextView) findViewById(R.id.txtLoanAmount);
         bt_Apply = (Button) findViewById(R.id.btnApply);
-        tv_tinterest_monthly = (TextView) findViewById(R.id.txtMonthly_interest);
-        tv_temi_monthly = (TextView) findViewById(R.id.txtMonthly_emi);
+        tv_interest_monthly = (TextView) findViewById(R.id.txtMonthly_interest);
+        tv_emi_monthly = (TextView) findViewById(R.id.txtMonthly_emi);
         scrollView = (ScrollView) findViewById(R.id.scrollView);
 
         iv_DecreaseAmt = (ImageView) findViewById(R.id.imgDecreaseAmt);
@@ -248,7 +248,7 @@ public class AmountLoanChooseActivity extends Activity implements SeekBar.OnSeek
         bt_Apply.setOnClickListener(this);
         iv_Option.setOnClickListener(this);
 
-        seekBar_layout.setOnSeekBarChangeListener(this);
+        loanSeekBar.setOnSeekBarChangeListener(this);
     }
 
     private void openoptionDialog() {
@@ -293,7 +293,7 @@ public class AmountLoanChooseActivity extends Activity implements SeekBar.OnSeek
 
     private void callChoosePlanService() {
         UtilContant.progressDialog(AmountLoanChooseActivity.this);
-        StringRequest call_login = new StringRequest(Request.Method.POST, "https://loans.example/api/webservices/user_loan_request", new Response.Listener<String>() {
+        StringRequest loanRequestCall = new StringRequest(Request.Method.POST, "https://loans.example/api/webservices/user_loan_request", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -345,9 +345,9 @@ public class AmountLoanChooseActivity extends Activity implements SeekBar.OnSeek
                 params.put("amount", String.valueOf(currentValue));
                 params.put("monthly_emi", String.valueOf(emi_monthly));
                 params.put("monthly_interest", String.valueOf(interest_monthly));
-                params.put("user_id", IDUser);
-                params.put("auth_token", token_auth);
-                params.put("loan_id", id_loan_);
+                params.put("user_id", User_ID);
+                params.put("auth_token", auth_token);
+                params.put("loan_id", loan_id);
                 // The term shown and used for the EMI.
                 params.put("months", String.valueOf(months_total));
 
@@ -355,7 +355,7 @@ public class AmountLoanChooseActivity extends Activity implements SeekBar.OnSeek
             }
         };
 
-        MyBase.getInstance().addToRequestQueue(call_login);
+        MyBase.getInstance().addToRequestQueue(loanRequestCall);
     }
 
     /**
@@ -404,7 +404,7 @@ public class AmountLoanChooseActivity extends Activity implements SeekBar.OnSeek
     private void openCongratsAlert() {
         tv_MinLoanAmount.setText("Min Rs. " + amount_min_loan);
         tv_MaxLoanAmount.setText("Max Rs. " + amount_max_loan);
-        tvtNote.setText("(*) Note : Loan amount should be greater than " + amount_min_loan);
+        tv_Note.setText("(*) Note : Loan amount should be greater than " + amount_min_loan);
 
         double amtrs = 0.0;
         if (!amount_max_loan.equals("")) {
@@ -418,8 +418,8 @@ public class AmountLoanChooseActivity extends Activity implements SeekBar.OnSeek
                 // counts as above 1000 even though Integer.parseInt then throws and the fallback
                 // truncates it to 5000.
                 amtrs = Double.parseDouble(amount_max_loan);
-                seekBar_layout.setMax(Integer.parseInt(amount_max_loan));
-                seekBar_layout.setProgress(Integer.parseInt(amount_max_loan));
+                loanSeekBar.setMax(Integer.parseInt(amount_max_loan));
+                loanSeekBar.setProgress(Integer.parseInt(amount_max_loan));
                 // Assigned after setProgress, so currentValue keeps the exact unsnapped maximum
                 // even if the listener has already snapped it down to a multiple of 500.
                 currentValue = Integer.parseInt(amount_max_loan);
@@ -428,8 +428,8 @@ public class AmountLoanChooseActivity extends Activity implements SeekBar.OnSeek
                 // currentValue are left unchanged and amtrs stays 0.0, so the sorry dialog is
                 // shown.
                 try {
-                    seekBar_layout.setMax((int) Double.parseDouble(amount_max_loan));
-                    seekBar_layout.setProgress((int) Double.parseDouble(amount_max_loan));
+                    loanSeekBar.setMax((int) Double.parseDouble(amount_max_loan));
+                    loanSeekBar.setProgress((int) Double.parseDouble(amount_max_loan));
                     currentValue = (int) Double.parseDouble(amount_max_loan);
                 } catch (Exception q) {
                 }
@@ -449,8 +449,7 @@ public class AmountLoanChooseActivity extends Activity implements SeekBar.OnSeek
             TextView txtMessage = (TextView) dialog.findViewById(R.id.txtMessage);
             Button ok_dialog = (Button) dialog.findViewById(R.id.btnOk);
 
-            String YouAre = "You’re eligible for a customizable loan of any amount between Rs. ";
-            txtMessage.setText(YouAre + amount_min_loan + " and " + "Rs. " + amount_max_loan);
+            txtMessage.setText("You’re eligible for a customizable loan of any amount between Rs. " + amount_min_loan + " and " + "Rs. " + amount_max_loan);
             ok_dialog.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -524,11 +523,11 @@ public class AmountLoanChooseActivity extends Activity implements SeekBar.OnSeek
      */
     private void calculateEmiAndInterest() {
         // Reads currentValue, the snapped amount shown and sent, not the unsnapped seek bar progress.
-        interest_total = (currentValue * InterestOfrate) / 100;
+        interest_total = (currentValue * rateOfInterest) / 100;
         interest_monthly = interest_total / months_total;
         emi_monthly = (currentValue + interest_total) / months_total;
-        tv_temi_monthly.setText(String.valueOf(emi_monthly));
-        tv_tinterest_monthly.setText(String.valueOf(interest_monthly));
+        tv_emi_monthly.setText(String.valueOf(emi_monthly));
+        tv_interest_monthly.setText(String.valueOf(interest_monthly));
         tv_TotalMonths.setText(String.valueOf(months_total) + " months");
     }
 
@@ -557,7 +556,7 @@ public class AmountLoanChooseActivity extends Activity implements SeekBar.OnSeek
                             // setProgress clamps to the seek bar maximum and fires
                             // onProgressChanged, which snaps currentValue to a multiple of 500 and
                             // redraws the amount with the rupee sign.
-                            seekBar_layout.setProgress(currentValue);
+                            loanSeekBar.setProgress(currentValue);
 
                             calculateEmiAndInterest();
                         }
@@ -581,7 +580,7 @@ public class AmountLoanChooseActivity extends Activity implements SeekBar.OnSeek
                         tv_LoanAmount.setText(String.valueOf(currentValue));
                         // A negative value is clamped to 0 by setProgress, and the listener then
                         // sets currentValue from the clamped progress.
-                        seekBar_layout.setProgress(currentValue);
+                        loanSeekBar.setProgress(currentValue);
                         iv_IncreaseAmt.setImageResource(R.drawable.ic_selected_add);
 
                         calculateEmiAndInterest();
@@ -597,13 +596,13 @@ public class AmountLoanChooseActivity extends Activity implements SeekBar.OnSeek
                     // Only amounts below 1000 are rejected; 1000 itself passes to the confirmation
                     // dialog.
                     if (currentValue < Integer.parseInt(amount_min_loan)) {
-                        tv_tLoanError.setVisibility(View.VISIBLE);
-                        tv_tLoanError.setText(" Please select loan amount greater than " + amount_min_loan);
+                        tv_LoanError.setVisibility(View.VISIBLE);
+                        tv_LoanError.setText(" Please select loan amount greater than " + amount_min_loan);
                     } else {
                         LoanPlanconfirm();
                         // The confirmation dialog opens first; hiding the error text does not
                         // depend on whether the user confirms.
-                        tv_tLoanError.setVisibility(View.GONE);
+                        tv_LoanError.setVisibility(View.GONE);
                     }
                 } else {
                     showToastSnackBar(swipeRefreshLayout);

@@ -48,9 +48,9 @@ public class DetailPackageActivity extends AppCompatActivity implements View.OnC
     ImageView image_back,imageMenu;
     SwipeRefreshLayout swipeRefreshLayout;
     String message="";
-    String labelfinalDate="";
-    String label_dsa_id="";
-    String label_request_id="";
+    String finalDate="";
+    String dsa_id="";
+    String request_id="";
     int counter=0;
 
 
@@ -61,8 +61,8 @@ public class DetailPackageActivity extends AppCompatActivity implements View.OnC
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_package_detail);
         init();
-        label_dsa_id=getIntent().getStringExtra("dsa_id");
-        label_request_id=getIntent().getStringExtra("request_id");
+        dsa_id=getIntent().getStringExtra("dsa_id");
+        request_id=getIntent().getStringExtra("request_id");
         chekInternet();
         setListener();
 
@@ -131,11 +131,11 @@ public class DetailPackageActivity extends AppCompatActivity implements View.OnC
                                 for (int i=0;i<jsonArray.length();i++) {
                                     HashMap<String, String> hashMap = new HashMap<>();
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                    labelfinalDate=LoanAmountFragment.formatedDate(jsonObject.getString("month"),
+                                    finalDate=LoanAmountFragment.formatedDate(jsonObject.getString("month"),
                                             "dd , MMM yyyy");
                                     hashMap.put("id", jsonObject.getString("id"));
                                     hashMap.put("interest", jsonObject.getString("interest"));
-                                    hashMap.put("month", labelfinalDate);
+                                    hashMap.put("month", finalDate);
                                       if (jsonObject.getString("pay_status").equals("0"))
                                       {
                                           hashMap.put("pay_status","Due");
@@ -188,8 +188,8 @@ public class DetailPackageActivity extends AppCompatActivity implements View.OnC
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> param = new HashMap<>();
-                param.put("request_id", label_request_id);
-                param.put("dsa_id",label_dsa_id);
+                param.put("request_id", request_id);
+                param.put("dsa_id",dsa_id);
                 return param;
             }
         };

@@ -83,13 +83,13 @@ public class DocumentsUploadActivity extends Activity implements View.OnClickLis
     /**
      * Request codes must stay distinct, because onActivityResult dispatches on them.
      */
-    private static final int CAMERA_PIC_REQUEST1 = 0;
-    private static final int CAMERA_PIC_REQUEST_ADDERESS_PROOF = 2;
-    private static final int CAMERA_PIC_REQUEST_ADDERESS_PROOF1 = 3;
+    private static final int CAMERA_PIC_REQUEST_ID_FRONT = 0;
+    private static final int CAMERA_PIC_REQUEST_ADDRESS_FRONT = 2;
+    private static final int CAMERA_PIC_REQUEST_ADDRESS_BACK = 3;
     private static final int CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE = 4;
-    private static final int CAMERA_PIC_REQUEST_ID_PROOF = 1;
-    private static final int CAMERA_PIC_REQUEST_ADDERESS_PROOF3 = 6;
-    private static final int CAMERA_PIC_REQUEST_ADDERESS_PROOF7 = 7;
+    private static final int CAMERA_PIC_REQUEST_ID_BACK = 1;
+    private static final int CAMERA_PIC_REQUEST_PHOTO = 6;
+    private static final int CAMERA_PIC_REQUEST_PAN_FRONT = 7;
     LinearLayout llphotoNVideoLinear, llVideoLinearPhotoNvideo,
             llGalleryLinearPhotoNvideo, llidDetailLinear, llbackLinear,
             llfrontLinear, llswitchCompatLinear, lladdressProofLinear,
@@ -352,7 +352,7 @@ public class DocumentsUploadActivity extends Activity implements View.OnClickLis
                 // full-size image to the file whose path onClick stored in `path`. The intent
                 // carries no bitmap here, which is why the file is read and not the extras. `path`
                 // must not be reassigned between launching the camera and this result.
-                case CAMERA_PIC_REQUEST1: {
+                case CAMERA_PIC_REQUEST_ID_FRONT: {
                     Flag_IDfrontImage = true;
                     try {
                         File imgFile = new File(path);
@@ -371,7 +371,7 @@ public class DocumentsUploadActivity extends Activity implements View.OnClickLis
                 break;
                 // Back ID photo follows the same file-based flow as the front, using the path
                 // stored when backLinear was tapped.
-                case CAMERA_PIC_REQUEST_ID_PROOF: {
+                case CAMERA_PIC_REQUEST_ID_BACK: {
                     Flag_IDbackImage = true;
                     File imgFile = new File(path);
                     imageViewbackImageForIdProof.setImageURI(Uri.fromFile(imgFile));
@@ -385,7 +385,7 @@ public class DocumentsUploadActivity extends Activity implements View.OnClickLis
                 // Address front photo. This camera launch had no EXTRA_OUTPUT, so extras "data"
                 // holds only a small thumbnail bitmap. The thumbnail is inserted into MediaStore,
                 // and `path` is overwritten with the returned content URI string.
-                case CAMERA_PIC_REQUEST_ADDERESS_PROOF: {
+                case CAMERA_PIC_REQUEST_ADDRESS_FRONT: {
                     // The flag is set before decoding. It therefore stays true even when the steps
                     // below throw and the image view is not updated.
                     frontImageFlag_curr = true;
@@ -403,10 +403,10 @@ public class DocumentsUploadActivity extends Activity implements View.OnClickLis
                         Bitmap bitmap1 = null;
                         if (bitmap != null) {
                             try {
-                                // The decoded bitmap goes to HelperMyApp.Orientationmodify with
+                                // The decoded bitmap goes to HelperMyApp.modifyOrientation with
                                 // the file path resolved for the inserted URI. If that throws,
                                 // bitmap1 stays null, and setImageBitmap(null) clears the view.
-                                bitmap1 = HelperMyApp.Orientationmodify(bitmap, HelperMyApp.getPath(DocumentsUploadActivity.this, Uri.parse(path)));
+                                bitmap1 = HelperMyApp.modifyOrientation(bitmap, HelperMyApp.getPath(DocumentsUploadActivity.this, Uri.parse(path)));
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -417,7 +417,7 @@ public class DocumentsUploadActivity extends Activity implements View.OnClickLis
                     }
                 }
                 break;
-                case CAMERA_PIC_REQUEST_ADDERESS_PROOF1: {
+                case CAMERA_PIC_REQUEST_ADDRESS_BACK: {
                     backImageFlagCurr = true;
                     try {
                         image = (Bitmap) intent.getExtras().get("data");
@@ -435,7 +435,7 @@ public class DocumentsUploadActivity extends Activity implements View.OnClickLis
                         Bitmap bitmap1 = null;
                         if (bitmap != null) {
                             try {
-                                bitmap1 = HelperMyApp.Orientationmodify(bitmap, HelperMyApp.getPath(DocumentsUploadActivity.this, Uri.parse(path)));
+                                bitmap1 = HelperMyApp.modifyOrientation(bitmap, HelperMyApp.getPath(DocumentsUploadActivity.this, Uri.parse(path)));
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -476,7 +476,7 @@ public class DocumentsUploadActivity extends Activity implements View.OnClickLis
                 break;
                 // Selfie photo for the photo-and-video section. It uses the same thumbnail,
                 // MediaStore insert and decode flow as the address proof photos.
-                case CAMERA_PIC_REQUEST_ADDERESS_PROOF3:
+                case CAMERA_PIC_REQUEST_PHOTO:
                     Flagphoto = true;
                     try {
 
@@ -493,7 +493,7 @@ public class DocumentsUploadActivity extends Activity implements View.OnClickLis
                         Bitmap bitmap1 = null;
                         if (bitmap != null) {
                             try {
-                                bitmap1 = HelperMyApp.Orientationmodify(bitmap, HelperMyApp.getPath(DocumentsUploadActivity.this, Uri.parse(path)));
+                                bitmap1 = HelperMyApp.modifyOrientation(bitmap, HelperMyApp.getPath(DocumentsUploadActivity.this, Uri.parse(path)));
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -505,7 +505,7 @@ public class DocumentsUploadActivity extends Activity implements View.OnClickLis
                     break;
                 // PAN card photo. It uses the same thumbnail flow, but without an outer try, so an
                 // exception from the steps before decoding is not caught here.
-                case CAMERA_PIC_REQUEST_ADDERESS_PROOF7:
+                case CAMERA_PIC_REQUEST_PAN_FRONT:
                     Flag_PanfrontImage = true;
                     image = (Bitmap) intent.getExtras().get("data");
                     path = android.provider.MediaStore.Images.Media.insertImage(getContentResolver(), image, "Title", null);
@@ -520,7 +520,7 @@ public class DocumentsUploadActivity extends Activity implements View.OnClickLis
                     Bitmap bitmap1 = null;
                     if (bitmap != null) {
                         try {
-                            bitmap1 = HelperMyApp.Orientationmodify(bitmap, HelperMyApp.getPath(DocumentsUploadActivity.this, Uri.parse(path)));
+                            bitmap1 = HelperMyApp.modifyOrientation(bitmap, HelperMyApp.getPath(DocumentsUploadActivity.this, Uri.parse(path)));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -629,7 +629,7 @@ public class DocumentsUploadActivity extends Activity implements View.OnClickLis
         radio_aadharCard = findViewById(R.id.aadharCard);
         radio_panCard = findViewById(R.id.panCard);
         radioGroup = findViewById(R.id.radioGroup);
-        radioGroup.setOnCheckedChangeListener(listener2);
+        radioGroup.setOnCheckedChangeListener(documentTypeListener);
         documentTypeSpinner = findViewById(R.id.doc_typ_spinner);
         cadViewphotoNvideoView.setOnClickListener(this);
         cadViewaddresProofView.setOnClickListener(this);
@@ -669,7 +669,7 @@ public class DocumentsUploadActivity extends Activity implements View.OnClickLis
      * Switches the ID section between Aadhaar (front and back images plus the address switch) and
      * PAN (a single front image).
      */
-    private RadioGroup.OnCheckedChangeListener listener2 = new RadioGroup.OnCheckedChangeListener() {
+    private RadioGroup.OnCheckedChangeListener documentTypeListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup radioGroup, int selectedRadioId) {
             switch (selectedRadioId) {
@@ -866,15 +866,13 @@ public class DocumentsUploadActivity extends Activity implements View.OnClickLis
      */
     private String getPath(Uri uri) {
         final String[] imageColumns = {MediaStore.Images.Media.DATA};
-        String imageOrientation;
         CursorLoader loader = new CursorLoader(getApplicationContext(), uri, imageColumns, null, null, null);
         Cursor cursor = loader.loadInBackground();
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        // imageOrientation holds the file path, not an orientation.
-        imageOrientation = cursor.getString(column_index);
+        String filePath = cursor.getString(column_index);
         cursor.close();
-        return imageOrientation;
+        return filePath;
     }
 
     private void optionDialog() {
@@ -897,12 +895,12 @@ public class DocumentsUploadActivity extends Activity implements View.OnClickLis
                 // These captures pass no EXTRA_OUTPUT, so the result comes back as a thumbnail in
                 // the extras.
                 Intent intent3 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                startActivityForResult(intent3, CAMERA_PIC_REQUEST_ADDERESS_PROOF3);
+                startActivityForResult(intent3, CAMERA_PIC_REQUEST_PHOTO);
                 break;
 
             case R.id.frontLinearForPan:
                 Intent intent7 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                startActivityForResult(intent7, CAMERA_PIC_REQUEST_ADDERESS_PROOF7);
+                startActivityForResult(intent7, CAMERA_PIC_REQUEST_PAN_FRONT);
                 break;
             case R.id.imgOption:
                 optionDialog();
@@ -947,7 +945,7 @@ public class DocumentsUploadActivity extends Activity implements View.OnClickLis
                                 "com.beltafen.updatedcodedudemoney.fileprovider",
                                 photoFile);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                        startActivityForResult(intent, CAMERA_PIC_REQUEST1);
+                        startActivityForResult(intent, CAMERA_PIC_REQUEST_ID_FRONT);
                     }
                 }
                 break;
@@ -966,7 +964,7 @@ public class DocumentsUploadActivity extends Activity implements View.OnClickLis
                                 "com.beltafen.updatedcodedudemoney.fileprovider",
                                 photoFile1);
                         intent1.putExtra(MediaStore.EXTRA_OUTPUT, photoURI1);
-                        startActivityForResult(intent1, CAMERA_PIC_REQUEST_ID_PROOF);
+                        startActivityForResult(intent1, CAMERA_PIC_REQUEST_ID_BACK);
 
                     }
                 }
@@ -976,11 +974,11 @@ public class DocumentsUploadActivity extends Activity implements View.OnClickLis
                 break;
             case R.id.frontLinearAddress:
                 Intent intent8 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                startActivityForResult(intent8, CAMERA_PIC_REQUEST_ADDERESS_PROOF);
+                startActivityForResult(intent8, CAMERA_PIC_REQUEST_ADDRESS_FRONT);
                 break;
             case R.id.backLinearAddress:
                 Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                startActivityForResult(intent2, CAMERA_PIC_REQUEST_ADDERESS_PROOF1);
+                startActivityForResult(intent2, CAMERA_PIC_REQUEST_ADDRESS_BACK);
                 break;
             case R.id.txtDoneAddress:
                 validateMethodForCurrAddress();
@@ -1373,10 +1371,6 @@ public class DocumentsUploadActivity extends Activity implements View.OnClickLis
         parcelFileDescriptor.close();
         Log.e(VolleyLog.TAG, "getBitmapFromUri: Height" + deviceHeight);
         Log.e(VolleyLog.TAG, "getBitmapFromUri: width" + deviceWidth);
-        int longer;
-        int shorter = deviceHeight;
-        longer = deviceWidth;
-        int size = Math.max(shorter, longer);
         if (newImage != null) {
             Log.e(VolleyLog.TAG, "getBitmapFromUri: Width" + newImage.getWidth());
             Log.e(VolleyLog.TAG, "getBitmapFromUri: Height" + newImage.getHeight());
@@ -1439,7 +1433,6 @@ public class DocumentsUploadActivity extends Activity implements View.OnClickLis
                 ".jpg",         /* suffix */
                 storageDir      /* directory */
         );
-        image.getAbsolutePath();
         return image;
     }
 }

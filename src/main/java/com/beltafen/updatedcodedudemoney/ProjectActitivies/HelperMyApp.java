@@ -25,7 +25,7 @@ public class HelperMyApp {
      * Returns the bitmap turned upright by the EXIF orientation of the file at path. With no
      * path, or no rotation recorded, the bitmap is returned as it is.
      */
-    public static Bitmap Orientationmodify(Bitmap bitmap, String path) throws IOException {
+    public static Bitmap modifyOrientation(Bitmap bitmap, String path) throws IOException {
         if (path == null) {
             return bitmap;
         }

@@ -203,7 +203,7 @@ public class InformationMoreActivity extends AppCompatActivity implements View.O
         imageOption = (ImageView) findViewById(R.id.imgOption);
         imageOption.setOnClickListener(this);
         buttonDone.setOnClickListener(this);
-        radioGroup.setOnCheckedChangeListener(listener2);
+        radioGroup.setOnCheckedChangeListener(houseTypeListener);
     }
 
     @Override
@@ -242,7 +242,7 @@ public class InformationMoreActivity extends AppCompatActivity implements View.O
         return false;
     }
 
-    private RadioGroup.OnCheckedChangeListener listener2 = new RadioGroup.OnCheckedChangeListener() {
+    private RadioGroup.OnCheckedChangeListener houseTypeListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             switch (checkedId) {

@@ -50,7 +50,7 @@ public class InformationPersonalActivity extends AppCompatActivity implements Vi
     String Textselected;
     RadioButton single, married;
 
-    private RadioGroup.OnCheckedChangeListener listener2 = new RadioGroup.OnCheckedChangeListener() {
+    private RadioGroup.OnCheckedChangeListener maritalStatusListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             if (checkedId == R.id.married) {
@@ -88,7 +88,7 @@ public class InformationPersonalActivity extends AppCompatActivity implements Vi
         single = (RadioButton) findViewById(R.id.single);
         married = (RadioButton) findViewById(R.id.married);
         bt_Next.setOnClickListener(this);
-        radioGroup.setOnCheckedChangeListener(listener2);
+        radioGroup.setOnCheckedChangeListener(maritalStatusListener);
         image_Option.setOnClickListener(this);
     }
 

@@ -79,7 +79,7 @@ public class LoanOfferActivity extends AppCompatActivity implements View.OnClick
 
         ll_linear_salaried.setOnClickListener(this);
         ll_self_employeed.setOnClickListener(this);
-        radioGroup.setOnCheckedChangeListener(listener2);
+        radioGroup.setOnCheckedChangeListener(salaryTypeListener);
         buttonContinue.setOnClickListener(this);
     }
 
@@ -115,7 +115,7 @@ public class LoanOfferActivity extends AppCompatActivity implements View.OnClick
       * Checks run in order: empty amount, amount below 10000, salary type (salaried only), then
       * network. Only the first failing check is reported.
       */
-     private void invalidate() {
+     private void validate() {
         if (editTextIncome.getText().toString().trim().equals("")) {
             editTextIncome.setError("Please enter loan amount");
             editTextIncome.requestFocus();
@@ -164,7 +164,7 @@ public class LoanOfferActivity extends AppCompatActivity implements View.OnClick
                 break;
 
             case R.id.btnContinue:
-                invalidate();
+                validate();
                 break;
           }
     }
@@ -173,7 +173,7 @@ public class LoanOfferActivity extends AppCompatActivity implements View.OnClick
      * Holds the label text of the checked radio button and stays empty until one is checked.
      */
     String Textselected ="";
-    private RadioGroup.OnCheckedChangeListener listener2 = new RadioGroup.OnCheckedChangeListener() {
+    private RadioGroup.OnCheckedChangeListener salaryTypeListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             switch (checkedId) {
@@ -199,7 +199,7 @@ public class LoanOfferActivity extends AppCompatActivity implements View.OnClick
 
         UtilContant.progressDialog(LoanOfferActivity.this);
 
-        StringRequest getLoginRequest = new StringRequest(Request.Method.POST, "https://loanapp.example/app/webservices/get_loan_offer",
+        StringRequest loanOfferRequest = new StringRequest(Request.Method.POST, "https://loanapp.example/app/webservices/get_loan_offer",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String result) {
@@ -265,7 +265,7 @@ public class LoanOfferActivity extends AppCompatActivity implements View.OnClick
 
 
         };
-        MyBase.getInstance().addToRequestQueue(getLoginRequest);
+        MyBase.getInstance().addToRequestQueue(loanOfferRequest);
      }
 
     /**

@@ -108,7 +108,7 @@ public class LoginDSAActivity extends AppCompatActivity implements View.OnClickL
 
     private void APIcallDsaLoginService() {
         UtilContant.progressDialog(LoginDSAActivity.this);
-        StringRequest registerRequest = new StringRequest(Request.Method.POST, "https://loanapp.example/app/webservices/dsa_login", new Response.Listener<String>() {
+        StringRequest loginRequest = new StringRequest(Request.Method.POST, "https://loanapp.example/app/webservices/dsa_login", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("DSA Login Response",""+response);
@@ -165,6 +165,6 @@ public class LoginDSAActivity extends AppCompatActivity implements View.OnClickL
                 return params;
             }
         };
-        MyBase.getInstance().addToRequestQueue(registerRequest);
+        MyBase.getInstance().addToRequestQueue(loginRequest);
     }
 }

@@ -71,7 +71,7 @@ public class OfferDetailsEditActivity extends AppCompatActivity implements View.
     private void checkInternet(){
         if (InternetConnectionDetector.isNetworkAvailable(this))
         {
-            callUpdateLoanOfferService();
+            callFetchUserDetailService();
         }
         else{
             UtilContant.showSnackBar(scrollview);
@@ -97,7 +97,7 @@ public class OfferDetailsEditActivity extends AppCompatActivity implements View.
         linear_salaried.setOnClickListener(this);
         self_employeed.setOnClickListener(this);
         // The radio listener keeps selectText in step with the checked button.
-        radioGroup.setOnCheckedChangeListener(listener2);
+        radioGroup.setOnCheckedChangeListener(salaryTypeListener);
         bt_Continue.setOnClickListener(this);
     }
       /*------------------------------------------------------------------------------------------------------
@@ -209,7 +209,7 @@ public class OfferDetailsEditActivity extends AppCompatActivity implements View.
      * Fires both on user taps and on setChecked() during prefill, taking the button's label text.
      * A checkedId of -1 means the group was cleared, which leaves selectText as it was.
      */
-    private RadioGroup.OnCheckedChangeListener listener2 = new RadioGroup.OnCheckedChangeListener() {
+    private RadioGroup.OnCheckedChangeListener salaryTypeListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             if(checkedId != -1){
@@ -232,7 +232,7 @@ public class OfferDetailsEditActivity extends AppCompatActivity implements View.
     /**
      * Fetches the saved user details and fills the form: employment box, income and salary mode.
      */
-    private void callUpdateLoanOfferService() {
+    private void callFetchUserDetailService() {
         UtilContant.progressDialog(this);
         StringRequest request = new StringRequest(Request.Method.POST, "https://loans.example/webservices/fetch_user_detail", new Response.Listener<String>() {
             @Override
@@ -262,9 +262,9 @@ public class OfferDetailsEditActivity extends AppCompatActivity implements View.
                         // Puts the cursor after the prefilled income, e.g. after the 4th character
                         // for "5000".
                         et_Income.setSelection(et_Income.getText().toString().length());
-                        // setChecked() below triggers listener2, which sets selectText from the
-                        // label. The literal assigned after it is what is finally sent. Any value
-                        // other than Cash or Cheque falls through to Online.
+                        // setChecked() below triggers salaryTypeListener, which sets selectText
+                        // from the label. The literal assigned after it is what is finally sent. Any
+                        // value other than Cash or Cheque falls through to Online.
                         if(salary_type.equals("Cash")){
                             radio_cash.setChecked(true);
                             selectText="Cash";

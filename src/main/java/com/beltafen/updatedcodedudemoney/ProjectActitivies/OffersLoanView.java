@@ -162,29 +162,29 @@ public class OffersLoanView extends Activity {
                     if (result.equals("true")) {
                         JSONArray jarry = obj.getJSONArray("result");
                         for (int i = 0; i < jarry.length(); i++) {
-                            HashMap<String, String> stringStringHashMap = new HashMap<>();
+                            HashMap<String, String> hashMap = new HashMap<>();
                             JSONObject obj1 = jarry.getJSONObject(i);
                             String status=obj1.getString("status");
                             // Rows with any other status are skipped entirely.
                             if (status.equals("1")){
-                                stringStringHashMap.put("loan_id", obj1.getString("loan_id"));
-                                stringStringHashMap.put("name", obj1.getString("name"));
-                                stringStringHashMap.put("share_price", obj1.getString("share_price"));
-                                stringStringHashMap.put("rate_of_interest", obj1.getString("rate_of_interest"));
-                                stringStringHashMap.put("years", obj1.getString("years"));
-                                stringStringHashMap.put("month", obj1.getString("month"));
-                                stringStringHashMap.put("desc", obj1.getString("desc"));
-                                stringStringHashMap.put("image", obj1.getString("image"));
+                                hashMap.put("loan_id", obj1.getString("loan_id"));
+                                hashMap.put("name", obj1.getString("name"));
+                                hashMap.put("share_price", obj1.getString("share_price"));
+                                hashMap.put("rate_of_interest", obj1.getString("rate_of_interest"));
+                                hashMap.put("years", obj1.getString("years"));
+                                hashMap.put("month", obj1.getString("month"));
+                                hashMap.put("desc", obj1.getString("desc"));
+                                hashMap.put("image", obj1.getString("image"));
                                 invest = Double.parseDouble(obj1.getString("invest"));
                                 share_price= Double.parseDouble(obj1.getString("share_price"));
                                 // Written out in full without a trailing ".0": invest 5 and
                                 // share_price 1000 give "5000", and 2.5 times 1000.5 gives "2501.25".
                                 desireLoanAmount = BigDecimal.valueOf(invest*share_price).stripTrailingZeros().toPlainString();
-                                stringStringHashMap.put("invest", String.valueOf(desireLoanAmount));
+                                hashMap.put("invest", desireLoanAmount);
                                 // current_status comes from the top-level response, so every row
                                 // gets the same value.
-                                stringStringHashMap.put("current_status", obj.getString("current_status"));
-                                loanitemList.add(stringStringHashMap);
+                                hashMap.put("current_status", obj.getString("current_status"));
+                                loanitemList.add(hashMap);
                             }
                         }
                         // Runs even when no row passed the filter, which shows an empty list.
@@ -224,8 +224,8 @@ public class OffersLoanView extends Activity {
     private void setViewLoanOfferAdapter() {
         userLoadAdapter = new UserLoadAdapter(this, loanitemList);
         // The one-argument LinearLayoutManager lays rows out vertically.
-        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getApplicationContext());
-        loanrecyclerView.setLayoutManager(horizontalLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
+        loanrecyclerView.setLayoutManager(layoutManager);
         loanrecyclerView.setAdapter(userLoadAdapter);
         // Setting the layout animation and then scheduling it replays the slide-in from the right
         // on every load, including refreshes.

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class PackageDataListActivity extends AppCompatActivity implements View.OnClickListener, PopupMenu.OnMenuItemClickListener {
 
     private RecyclerView package_recycler_view;
-    String message = "", label_dsa_id="";
+    String message = "", dsa_id="";
     ImageView imageMenu;
     ImageView image_back;
     ArrayList<HashMap<String, String>> packageListdataNew = new ArrayList<>();
@@ -61,7 +61,7 @@ public class PackageDataListActivity extends AppCompatActivity implements View.O
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_package_list);
         // initViews must run first: checkInternet and the request callbacks use swipeRefreshLayout
-        // and label_dsa_id, which it assigns.
+        // and dsa_id, which it assigns.
         initViews();
         checkInternet();
         setListener();
@@ -94,7 +94,7 @@ public class PackageDataListActivity extends AppCompatActivity implements View.O
     private void initViews() {
         // Read once when the screen opens and sent as the only POST parameter. Logout overwrites
         // it with "".
-        label_dsa_id = UserPref.getInstance(this).getData("dsa_id");
+        dsa_id = UserPref.getInstance(this).getData("dsa_id");
         package_recycler_view = findViewById(R.id.recycler_view);
         imageMenu = findViewById(R.id.imgMenu);
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
@@ -187,7 +187,7 @@ public class PackageDataListActivity extends AppCompatActivity implements View.O
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("dsa_id", label_dsa_id);
+                params.put("dsa_id", dsa_id);
                 return params;
             }
         };

@@ -53,7 +53,7 @@ public class PersonalInfoEditActivity extends AppCompatActivity implements View.
      * Keeps Textselected in step with the checked radio button's label. A checkedId of -1 (cleared
      * group) leaves the previous value unchanged.
      */
-    private RadioGroup.OnCheckedChangeListener listener2 = new RadioGroup.OnCheckedChangeListener() {
+    private RadioGroup.OnCheckedChangeListener maritalStatusListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             if (checkedId == -1) {
@@ -109,7 +109,8 @@ public class PersonalInfoEditActivity extends AppCompatActivity implements View.
                                 editText_Mobile.setSelection(editText_Mobile.getText().toString().length());
                                 // Only an exact "Single" selects Single. Any other value,
                                 // including an empty string, selects Married. setChecked also
-                                // fires listener2, and the next line then sets the literal value.
+                                // fires maritalStatusListener, and the next line then sets the literal
+                                // value.
                                 if (jsonObjectResult.getString("marital-status").equals("Single")) {
                                     single.setChecked(true);
                                     Textselected = "Single";
@@ -181,7 +182,7 @@ public class PersonalInfoEditActivity extends AppCompatActivity implements View.
         single = (RadioButton) findViewById(R.id.single);
         married = (RadioButton) findViewById(R.id.married);
         bt_Next.setOnClickListener(this);
-        radioGroup.setOnCheckedChangeListener(listener2);
+        radioGroup.setOnCheckedChangeListener(maritalStatusListener);
         image_Option.setOnClickListener(this);
     }
 
@@ -255,8 +256,8 @@ public class PersonalInfoEditActivity extends AppCompatActivity implements View.
                             }
                             jsonObj = new JSONObject(response);
                             message = jsonObj.getString("msg");
-                            String insta_done = jsonObj.getString("status");
-                            if (insta_done.equals("true")) {
+                            String status = jsonObj.getString("status");
+                            if (status.equals("true")) {
                                 Toast.makeText(PersonalInfoEditActivity.this, "Information updated successfully", Toast.LENGTH_SHORT).show();
                                 // The name is stored locally only after the server reports
                                 // success. The new task then clears this screen from the back

@@ -162,7 +162,7 @@ public class SelfEmpDetailActivity extends AppCompatActivity implements View.OnC
             editTextbusiness_mobile.requestFocus();
         } else {
             if (InternetConnectionDetector.isNetworkAvailable(SelfEmpDetailActivity.this)) {
-                callSaveEmployeeetailApi();
+                callSaveEmployeeDetailApi();
             } else {
                 // Offline: no request is built, only the snackbar is shown.
                 UtilContant.showSnackBar(scroolview);
@@ -174,7 +174,7 @@ public class SelfEmpDetailActivity extends AppCompatActivity implements View.OnC
      * Shows the shared progress dialog. Each callback below dismisses it and nulls the static
      * UtilContant.dialog so it is not reused.
      */
-    public void callSaveEmployeeetailApi() {
+    public void callSaveEmployeeDetailApi() {
         UtilContant.progressDialog(SelfEmpDetailActivity.this);
         StringRequest postRequest = new StringRequest(Request.Method.POST,
                 "https://lender.example/webservices/save_user_business_details",
@@ -204,12 +204,12 @@ public class SelfEmpDetailActivity extends AppCompatActivity implements View.OnC
                                         putData("CURRENT_STATUS", jsonObject.getString("current_status"));
                                 Toast.makeText(SelfEmpDetailActivity.this,
                                         "Information saved successfully", Toast.LENGTH_SHORT).show();
-                                Intent signUpIntent = new Intent(SelfEmpDetailActivity.this,
+                                Intent intent = new Intent(SelfEmpDetailActivity.this,
                                         InformationMoreActivity.class);
                                 // CLEAR_TASK with NEW_TASK removes this form and everything under
                                 // it. Back from the next screen cannot return here.
-                                signUpIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                startActivity(signUpIntent);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(intent);
                                 overridePendingTransition(R.anim.abc_slide_in_bottom, android.R.anim.fade_out);
                             } else {
                                 message = jsonObject.getString("msg");

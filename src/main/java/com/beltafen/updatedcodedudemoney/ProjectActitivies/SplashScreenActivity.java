@@ -15,8 +15,6 @@ import com.beltafen.updatedcodedudemoney.LoginPages.LoginPage;
 import com.beltafen.updatedcodedudemoney.LoginPages.OtpActivity;
 import com.beltafen.updatedcodedudemoney.R;
 
-import java.util.Calendar;
-
 /**
  * Waits a fixed delay, then opens the screen that matches the stored login state and
  * CURRENT_STATUS, finishing itself.
@@ -36,7 +34,6 @@ public class SplashScreenActivity extends AppCompatActivity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
-        Calendar.getInstance();
         callIntent();
     }
 

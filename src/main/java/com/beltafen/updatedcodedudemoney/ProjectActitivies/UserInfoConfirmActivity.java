@@ -131,15 +131,15 @@ public class UserInfoConfirmActivity extends AppCompatActivity implements View.O
                 openoptionDialog();
                 break;
             case  R.id.txtEditFinancInfo: {
-                Intent intenterFinance = new Intent(this, OfferDetailsEditActivity.class);
-                startActivity(intenterFinance);
+                Intent intent = new Intent(this, OfferDetailsEditActivity.class);
+                startActivity(intent);
                 overridePendingTransition(R.anim.abc_slide_in_bottom, android.R.anim.fade_out);
                 break;
 
             }
             case  R.id.txtEditPersonalInfo: {
-                Intent intenterFinance = new Intent(this,PersonalInfoEditActivity.class);
-                startActivity(intenterFinance);
+                Intent intent = new Intent(this,PersonalInfoEditActivity.class);
+                startActivity(intent);
                 overridePendingTransition(R.anim.abc_slide_in_bottom, android.R.anim.fade_out);
                 break;
             }
@@ -151,7 +151,7 @@ public class UserInfoConfirmActivity extends AppCompatActivity implements View.O
      */
     private void ApicallConfirmUserDetailService() {
         UtilContant.progressDialog(this);
-       StringRequest  mstringRequest=new StringRequest(Request.Method.POST, "https://api.lender.example/webservices/user_confirmation", new com.android.volley.Response.Listener<String>() {
+       StringRequest  stringRequest=new StringRequest(Request.Method.POST, "https://api.lender.example/webservices/user_confirmation", new com.android.volley.Response.Listener<String>() {
            @Override
            public void onResponse(String response) {
                try {
@@ -207,7 +207,7 @@ public class UserInfoConfirmActivity extends AppCompatActivity implements View.O
                return params;
            }
        };
-        MyBase.getInstance().addToRequestQueue(mstringRequest);
+        MyBase.getInstance().addToRequestQueue(stringRequest);
     }
     @Override
     public boolean onMenuItemClick(MenuItem item) {
