@@ -49,7 +49,7 @@ public class UtilContant {
         dialog_error.setContentView(R.layout.dialog_error);
         dialog_error.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog_error.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
-        TextView errorMessage = (TextView) dialog_error.findViewById(R.id.error_message);
+        TextView errorMessage = dialog_error.findViewById(R.id.error_message);
         errorMessage.setText(message);
         final Dialog shown = dialog_error;
         dialog_error.findViewById(R.id.icon_close1).setOnClickListener(new View.OnClickListener() {
@@ -63,7 +63,7 @@ public class UtilContant {
 
     public static void showSnackBar(View view) {
         Snackbar snackbar = Snackbar.make(view, "No Internet Connection !!", Snackbar.LENGTH_LONG);
-        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(view.getResources().getColor(R.color.white));
         snackbar.show();
     }

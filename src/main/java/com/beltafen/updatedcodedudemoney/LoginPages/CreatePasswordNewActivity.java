@@ -218,9 +218,9 @@ public class CreatePasswordNewActivity extends AppCompatActivity implements View
         errorDialog.setContentView(R.layout.dialog_error);
         errorDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         errorDialog.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
-        tv_error = (TextView) errorDialog.findViewById(R.id.error_message);
+        tv_error = errorDialog.findViewById(R.id.error_message);
         tv_error.setText(errorText);
-        imageclose1 = (Button) errorDialog.findViewById(R.id.icon_close1);
+        imageclose1 = errorDialog.findViewById(R.id.icon_close1);
         imageclose1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

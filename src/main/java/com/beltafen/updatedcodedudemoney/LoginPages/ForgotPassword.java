@@ -56,22 +56,22 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
     }
 
     private void init() {
-        buttonChangePassword = (Button) findViewById(R.id.btnChangePassword);
-        editTextOldPassword = (EditText) findViewById(R.id.edtOldPassword);
-        editTextNewPassword = (EditText) findViewById(R.id.edtNewPassword);
-        editTextConfirmPassword = (EditText) findViewById(R.id.edtConfirmPassword);
-        imageback = (ImageView) findViewById(R.id.iv_back);
-        scrollView = (ScrollView) findViewById(R.id.linear);
+        buttonChangePassword = findViewById(R.id.btnChangePassword);
+        editTextOldPassword = findViewById(R.id.edtOldPassword);
+        editTextNewPassword = findViewById(R.id.edtNewPassword);
+        editTextConfirmPassword = findViewById(R.id.edtConfirmPassword);
+        imageback = findViewById(R.id.iv_back);
+        scrollView = findViewById(R.id.linear);
 
         User_ID=UserPref.getInstance(ForgotPassword.this).getData("user_id");
         authrizationToken=UserPref.getInstance(ForgotPassword.this).getData("AUTH_TOKEN");
         passwordOld=UserPref.getInstance(ForgotPassword.this).getData("USER_PASSWORD");
 
-        editTextOldPassword.setText(passwordOld.toString().trim());
+        editTextOldPassword.setText(passwordOld.trim());
 
-        imageShowPass = (ImageView) findViewById(R.id.imgShowPass);
-        imageShowPass1 = (ImageView) findViewById(R.id.imgShowPass1);
-        imageShowPass2 = (ImageView) findViewById(R.id.imgShowPass2);
+        imageShowPass = findViewById(R.id.imgShowPass);
+        imageShowPass1 = findViewById(R.id.imgShowPass1);
+        imageShowPass2 = findViewById(R.id.imgShowPass2);
 
         buttonChangePassword.setOnClickListener(this);
         imageback.setOnClickListener(this);
@@ -179,9 +179,9 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
         errorDialog.setContentView(R.layout.dialog_error);
         errorDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         errorDialog.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
-        txttextViewerror = (TextView) errorDialog.findViewById(R.id.error_message);
+        txttextViewerror = errorDialog.findViewById(R.id.error_message);
         txttextViewerror.setText(errorMessage);
-        imageclose1=(Button)errorDialog.findViewById(R.id.icon_close1);
+        imageclose1=errorDialog.findViewById(R.id.icon_close1);
         imageclose1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -201,7 +201,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
                     }
                 });
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(getResources().getColor(R.color.white));
         snackbar.show();
     }

@@ -63,10 +63,10 @@ public class LoginNewPage extends AppCompatActivity {
     }
     private void init() {
 
-        buttonContinue = (Button) findViewById(R.id.btnContinue);
-        editTextPass = (EditText)findViewById(R.id.edt_Pass);
-        editTextMobile = (EditText)findViewById(R.id.edt_Mobile);
-        scroolview = (ScrollView)findViewById(R.id.scroolview);
+        buttonContinue = findViewById(R.id.btnContinue);
+        editTextPass = findViewById(R.id.edt_Pass);
+        editTextMobile = findViewById(R.id.edt_Mobile);
+        scroolview = findViewById(R.id.scroolview);
 
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override

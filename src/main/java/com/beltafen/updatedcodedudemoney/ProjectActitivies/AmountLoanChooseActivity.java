@@ -227,21 +227,21 @@ public class AmountLoanChooseActivity extends Activity implements SeekBar.OnSeek
         auth_token = UserPref.getInstance(AmountLoanChooseActivity.this).getData("AUTH_TOKEN");
 
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
-        tv_MaxLoanAmount = (TextView) findViewById(R.id.txtMaxLoanAmount);
-        tv_MinLoanAmount = (TextView) findViewById(R.id.txtMinLoanAmount);
-        tv_TotalMonths = (TextView) findViewById(R.id.txtTotalMonths);
-        tv_Note = (TextView) findViewById(R.id.txtNote);
-        tv_LoanError = (TextView) findViewById(R.id.txtLoanError);
-        loanSeekBar = (SeekBar) findViewById(R.id.seekBar);
-        tv_LoanAmount = (TextView) findViewById(R.id.txtLoanAmount);
-        bt_Apply = (Button) findViewById(R.id.btnApply);
-        tv_interest_monthly = (TextView) findViewById(R.id.txtMonthly_interest);
-        tv_emi_monthly = (TextView) findViewById(R.id.txtMonthly_emi);
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
+        tv_MaxLoanAmount = findViewById(R.id.txtMaxLoanAmount);
+        tv_MinLoanAmount = findViewById(R.id.txtMinLoanAmount);
+        tv_TotalMonths = findViewById(R.id.txtTotalMonths);
+        tv_Note = findViewById(R.id.txtNote);
+        tv_LoanError = findViewById(R.id.txtLoanError);
+        loanSeekBar = findViewById(R.id.seekBar);
+        tv_LoanAmount = findViewById(R.id.txtLoanAmount);
+        bt_Apply = findViewById(R.id.btnApply);
+        tv_interest_monthly = findViewById(R.id.txtMonthly_interest);
+        tv_emi_monthly = findViewById(R.id.txtMonthly_emi);
+        scrollView = findViewById(R.id.scrollView);
 
-        iv_DecreaseAmt = (ImageView) findViewById(R.id.imgDecreaseAmt);
-        iv_IncreaseAmt = (ImageView) findViewById(R.id.imgIncreaseAmt);
-        iv_Option = (ImageView) findViewById(R.id.imgOption);
+        iv_DecreaseAmt = findViewById(R.id.imgDecreaseAmt);
+        iv_IncreaseAmt = findViewById(R.id.imgIncreaseAmt);
+        iv_Option = findViewById(R.id.imgOption);
 
         iv_DecreaseAmt.setOnClickListener(this);
         iv_IncreaseAmt.setOnClickListener(this);
@@ -268,7 +268,7 @@ public class AmountLoanChooseActivity extends Activity implements SeekBar.OnSeek
         TextView cancelbt = dialog.findViewById(R.id.tvCancel);
         TextView okbt = dialog.findViewById(R.id.tvOK);
 
-        TextView txtMessage = (TextView) dialog.findViewById(R.id.txtLoanMsg);
+        TextView txtMessage = dialog.findViewById(R.id.txtLoanMsg);
         txtMessage.setText("Are you sure to get loan of " + rupee + " " + String.valueOf(currentValue) + " ?");
 
         okbt.setOnClickListener(new View.OnClickListener() {
@@ -369,10 +369,10 @@ public class AmountLoanChooseActivity extends Activity implements SeekBar.OnSeek
         UtilContant.dialog_error.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         UtilContant.dialog_error.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
 
-        tv_error = (TextView) UtilContant.dialog_error.findViewById(R.id.error_message);
+        tv_error = UtilContant.dialog_error.findViewById(R.id.error_message);
         tv_error.setText(msg);
 
-        bt_close1 = (TextView) UtilContant.dialog_error.findViewById(R.id.icon_close1);
+        bt_close1 = UtilContant.dialog_error.findViewById(R.id.icon_close1);
         bt_close1.setVisibility(View.GONE);
         UtilContant.dialog_error.show();
     }
@@ -446,8 +446,8 @@ public class AmountLoanChooseActivity extends Activity implements SeekBar.OnSeek
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.simple_dialog);
 
-            TextView txtMessage = (TextView) dialog.findViewById(R.id.txtMessage);
-            Button ok_dialog = (Button) dialog.findViewById(R.id.btnOk);
+            TextView txtMessage = dialog.findViewById(R.id.txtMessage);
+            Button ok_dialog = dialog.findViewById(R.id.btnOk);
 
             txtMessage.setText("You’re eligible for a customizable loan of any amount between Rs. " + amount_min_loan + " and " + "Rs. " + amount_max_loan);
             ok_dialog.setOnClickListener(new View.OnClickListener() {
@@ -461,8 +461,8 @@ public class AmountLoanChooseActivity extends Activity implements SeekBar.OnSeek
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.sory_dialog);
-            TextView txtMessage = (TextView) dialog.findViewById(R.id.txtMessage);
-            Button ok_dialog = (Button) dialog.findViewById(R.id.btnOk);
+            TextView txtMessage = dialog.findViewById(R.id.txtMessage);
+            Button ok_dialog = dialog.findViewById(R.id.btnOk);
 
             ok_dialog.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {

@@ -55,13 +55,13 @@ public class BankDetailsUserActivity extends AppCompatActivity implements View.O
     private void init() {
         User_ID = UserPref.getInstance(this).getData("user_id");
         autherizationToken = UserPref.getInstance(this).getData("AUTH_TOKEN");
-        editTextAccountHolderName = (EditText) findViewById(R.id.edt_account_holder_name);
-        editTextBankName = (EditText) findViewById(R.id.edt_bank_name);
-        editTextAccountNumber = (EditText) findViewById(R.id.edt_account_number);
-        editTextIfscCode = (EditText) findViewById(R.id.edt_ifsc_code);
-        buttonSave = (Button) findViewById(R.id.btnSave);
-        scroolview = (ScrollView) findViewById(R.id.scroolview);
-        imageOption = (ImageView) findViewById(R.id.imgOption);
+        editTextAccountHolderName = findViewById(R.id.edt_account_holder_name);
+        editTextBankName = findViewById(R.id.edt_bank_name);
+        editTextAccountNumber = findViewById(R.id.edt_account_number);
+        editTextIfscCode = findViewById(R.id.edt_ifsc_code);
+        buttonSave = findViewById(R.id.btnSave);
+        scroolview = findViewById(R.id.scroolview);
+        imageOption = findViewById(R.id.imgOption);
         buttonSave.setOnClickListener(this);
         imageOption.setOnClickListener(this);
     }

@@ -55,13 +55,13 @@ public class CompanyDetailsUser extends AppCompatActivity implements View.OnClic
     private void init() {
         User_ID = UserPref.getInstance(this).getData("user_id");
         autherizationToken = UserPref.getInstance(this).getData("AUTH_TOKEN");
-        editTextCompanyName = (EditText) findViewById(R.id.edt_company_name);
-        editTextDesignation = (EditText) findViewById(R.id.edt_designation);
-        editTextOfficeAddress = (EditText) findViewById(R.id.edt_office_address);
-        editTextTotalExp = (EditText) findViewById(R.id.edt_total_exp);
-        buttonSave = (Button) findViewById(R.id.btnSave);
-        scroolview = (ScrollView) findViewById(R.id.scroolview);
-        imageOption = (ImageView) findViewById(R.id.imgOption);
+        editTextCompanyName = findViewById(R.id.edt_company_name);
+        editTextDesignation = findViewById(R.id.edt_designation);
+        editTextOfficeAddress = findViewById(R.id.edt_office_address);
+        editTextTotalExp = findViewById(R.id.edt_total_exp);
+        buttonSave = findViewById(R.id.btnSave);
+        scroolview = findViewById(R.id.scroolview);
+        imageOption = findViewById(R.id.imgOption);
         buttonSave.setOnClickListener(this);
         imageOption.setOnClickListener(this);
     }

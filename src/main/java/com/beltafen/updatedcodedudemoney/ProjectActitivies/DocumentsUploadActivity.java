@@ -1284,7 +1284,7 @@ public class DocumentsUploadActivity extends Activity implements View.OnClickLis
                 params.put("current_doc_typ", "" + documentTypeSpinner.getSelectedItem());
                 // staying_sice holds the same text shown in txtMonthYear. The key is spelled
                 // "stying_since".
-                params.put("stying_since", staying_sice.toString());
+                params.put("stying_since", staying_sice);
                 params.put("auth_token", auth_token);
                 params.put("user_id", User_ID);
                 return params;

@@ -192,15 +192,15 @@ public class InformationMoreActivity extends AppCompatActivity implements View.O
     private void init() {
         User_ID=UserPref.getInstance(this).getData("user_id");
         autherizationToken=UserPref.getInstance(this).getData("AUTH_TOKEN");
-        buttonDone = (Button) findViewById(R.id.btnDone);
-        edittext_pin_code = (EditText) findViewById(R.id.edt_pin_code);
-        edittext_std_code = (EditText) findViewById(R.id.edt_std_code);
-        scroolview = (ScrollView) findViewById(R.id.scroolview);
-        spinnerPurposeLoan_ = (Spinner) findViewById(R.id.purpose_loan_spinner);
-        radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
-        radio_rent = (RadioButton) findViewById(R.id.rent);
-        radio_own = (RadioButton) findViewById(R.id.own);
-        imageOption = (ImageView) findViewById(R.id.imgOption);
+        buttonDone = findViewById(R.id.btnDone);
+        edittext_pin_code = findViewById(R.id.edt_pin_code);
+        edittext_std_code = findViewById(R.id.edt_std_code);
+        scroolview = findViewById(R.id.scroolview);
+        spinnerPurposeLoan_ = findViewById(R.id.purpose_loan_spinner);
+        radioGroup = findViewById(R.id.radioGroup);
+        radio_rent = findViewById(R.id.rent);
+        radio_own = findViewById(R.id.own);
+        imageOption = findViewById(R.id.imgOption);
         imageOption.setOnClickListener(this);
         buttonDone.setOnClickListener(this);
         radioGroup.setOnCheckedChangeListener(houseTypeListener);

@@ -56,12 +56,12 @@ public class InformationUser extends AppCompatActivity implements View.OnClickLi
     private void init() {
         User_ID = UserPref.getInstance(this).getData("user_id");
         autherizationToken = UserPref.getInstance(this).getData("AUTH_TOKEN");
-        editTextFullName = (EditText) findViewById(R.id.edt_full_name);
-        editTextPan = (EditText) findViewById(R.id.edt_pan);
-        editTextDob = (EditText) findViewById(R.id.edt_dob);
-        buttonNext = (Button) findViewById(R.id.btnNext);
-        scroolview = (ScrollView) findViewById(R.id.scroolview);
-        imageOption = (ImageView) findViewById(R.id.imgOption);
+        editTextFullName = findViewById(R.id.edt_full_name);
+        editTextPan = findViewById(R.id.edt_pan);
+        editTextDob = findViewById(R.id.edt_dob);
+        buttonNext = findViewById(R.id.btnNext);
+        scroolview = findViewById(R.id.scroolview);
+        imageOption = findViewById(R.id.imgOption);
         buttonNext.setOnClickListener(this);
         imageOption.setOnClickListener(this);
     }

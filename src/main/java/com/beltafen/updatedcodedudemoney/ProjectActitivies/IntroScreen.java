@@ -22,7 +22,7 @@ public class IntroScreen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_intro);
-        buttonGetStarted = (Button) findViewById(R.id.btnGetStarted);
+        buttonGetStarted = findViewById(R.id.btnGetStarted);
         buttonGetStarted.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

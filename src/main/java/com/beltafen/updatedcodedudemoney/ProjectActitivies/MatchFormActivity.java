@@ -53,9 +53,9 @@ public class MatchFormActivity extends AppCompatActivity implements View.OnClick
     private void init() {
         User_ID = UserPref.getInstance(this).getData("user_id");
         autherizationToken = UserPref.getInstance(this).getData("AUTH_TOKEN");
-        buttonSubmit = (Button) findViewById(R.id.btnSubmit);
-        scroolview = (ScrollView) findViewById(R.id.scroolview);
-        imageOption = (ImageView) findViewById(R.id.imgOption);
+        buttonSubmit = findViewById(R.id.btnSubmit);
+        scroolview = findViewById(R.id.scroolview);
+        imageOption = findViewById(R.id.imgOption);
         buttonSubmit.setOnClickListener(this);
         imageOption.setOnClickListener(this);
     }

@@ -82,18 +82,18 @@ public class OfferDetailsEditActivity extends AppCompatActivity implements View.
         // The token and user id are read once here and sent with every request from this screen.
         autherizationToken = UserPref.getInstance(this).getData("AUTH_TOKEN");
         User_ID = UserPref.getInstance(this).getData("user_id");
-        txtSalaried = (TextView) findViewById(R.id.txtSalaried);
-        txtSelfEmployeed = (TextView) findViewById(R.id.txtSelfEmployeed);
-        et_Income = (EditText) findViewById(R.id.edtIncome);
-        bt_Continue = (Button) findViewById(R.id.btnContinue);
-        linear = (LinearLayout) findViewById(R.id.linear);
-        linear_salaried = (LinearLayout) findViewById(R.id.linear_salaried);
-        self_employeed = (LinearLayout) findViewById(R.id.self_employeed);
-        radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
-        radio_cash = (RadioButton) findViewById(R.id.cash);
-        radio_cheque = (RadioButton) findViewById(R.id.cheque);
-        radio_online = (RadioButton) findViewById(R.id.online);
-        scrollview=(ScrollView)findViewById(R.id.scrollview);
+        txtSalaried = findViewById(R.id.txtSalaried);
+        txtSelfEmployeed = findViewById(R.id.txtSelfEmployeed);
+        et_Income = findViewById(R.id.edtIncome);
+        bt_Continue = findViewById(R.id.btnContinue);
+        linear = findViewById(R.id.linear);
+        linear_salaried = findViewById(R.id.linear_salaried);
+        self_employeed = findViewById(R.id.self_employeed);
+        radioGroup = findViewById(R.id.radioGroup);
+        radio_cash = findViewById(R.id.cash);
+        radio_cheque = findViewById(R.id.cheque);
+        radio_online = findViewById(R.id.online);
+        scrollview=findViewById(R.id.scrollview);
         linear_salaried.setOnClickListener(this);
         self_employeed.setOnClickListener(this);
         // The radio listener keeps selectText in step with the checked button.

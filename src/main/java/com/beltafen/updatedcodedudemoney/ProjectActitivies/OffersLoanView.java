@@ -90,9 +90,9 @@ public class OffersLoanView extends Activity {
     private void init() {
         authrizationToken = UserPref.getInstance(this).getData("AUTH_TOKEN");
         User_ID = UserPref.getInstance(this).getData("user_id");
-        swipeRefreshLayout=(SwipeRefreshLayout)findViewById(R.id.swipeRefreshLayout);
-        loanrecyclerView=(RecyclerView)findViewById(R.id.recycler_view);
-        linear=(LinearLayout)findViewById(R.id.linear);
+        swipeRefreshLayout=findViewById(R.id.swipeRefreshLayout);
+        loanrecyclerView=findViewById(R.id.recycler_view);
+        linear=findViewById(R.id.linear);
     }
     /*   -------------------------------------------Open Snackbar if No internet is Found----------------------------------------------*/
     private void openSnackBar() {
@@ -107,7 +107,7 @@ public class OffersLoanView extends Activity {
                 });
         View sbView = snackbar.getView();
         // The snackbar's own message view is recoloured white.
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(getResources().getColor(R.color.white));
         snackbar.show();
     }

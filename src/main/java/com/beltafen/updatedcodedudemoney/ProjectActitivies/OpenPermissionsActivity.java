@@ -41,7 +41,7 @@ public class OpenPermissionsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_show_permissions);
-        buttonContinue=(Button)findViewById(R.id.btnContinue);
+        buttonContinue=findViewById(R.id.btnContinue);
         checkPermission();
         setListener();
     }

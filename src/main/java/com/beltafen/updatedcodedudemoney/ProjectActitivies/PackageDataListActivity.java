@@ -245,10 +245,10 @@ public class PackageDataListActivity extends AppCompatActivity implements View.O
         logoutDialog.setContentView(R.layout.loan_confirm_window);
         logoutDialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
 
-        TextView tvCancel = (TextView) logoutDialog.findViewById(R.id.tvCancel);
-        TextView tvOK = (TextView) logoutDialog.findViewById(R.id.tvOK);
-        TextView txtLoanMsg = (TextView) logoutDialog.findViewById(R.id.txtLoanMsg);
-        TextView tvTitle = (TextView) logoutDialog.findViewById(R.id.tvTitle);
+        TextView tvCancel = logoutDialog.findViewById(R.id.tvCancel);
+        TextView tvOK = logoutDialog.findViewById(R.id.tvOK);
+        TextView txtLoanMsg = logoutDialog.findViewById(R.id.txtLoanMsg);
+        TextView tvTitle = logoutDialog.findViewById(R.id.tvTitle);
         txtLoanMsg.setText("Are you sure to logout ?");
         tvTitle.setText("Logout");
         tvOK.setOnClickListener(new View.OnClickListener() {

@@ -165,22 +165,22 @@ public class PersonalInfoEditActivity extends AppCompatActivity implements View.
         // user_id and the auth token are read once here. Both the fetch and the save send them.
         User_ID = UserPref.getInstance(this).getData("user_id");
         autherization_token = UserPref.getInstance(this).getData("AUTH_TOKEN");
-        bt_Next = (Button) findViewById(R.id.btnNext);
-        editText_Name = (EditText) findViewById(R.id.edt_Name);
-        editText_Email = (EditText) findViewById(R.id.edt_Email);
-        editText_Mobile = (EditText) findViewById(R.id.edt_Mobile);
-        editText_landmark = (EditText) findViewById(R.id.edt_landmark);
-        editText_presnt_address = (EditText) findViewById(R.id.edt_presnt_address);
-        editText_Qualificatn = (EditText) findViewById(R.id.edt_Qualificatn);
-        editText_father_name = (EditText) findViewById(R.id.edt_father_name);
+        bt_Next = findViewById(R.id.btnNext);
+        editText_Name = findViewById(R.id.edt_Name);
+        editText_Email = findViewById(R.id.edt_Email);
+        editText_Mobile = findViewById(R.id.edt_Mobile);
+        editText_landmark = findViewById(R.id.edt_landmark);
+        editText_presnt_address = findViewById(R.id.edt_presnt_address);
+        editText_Qualificatn = findViewById(R.id.edt_Qualificatn);
+        editText_father_name = findViewById(R.id.edt_father_name);
         // Prefilled from the locally stored mobile number. When the fetch succeeds, the server's
         // "contact" value replaces it.
         editText_Mobile.setText(UserPref.getInstance(this).getData("MOBILE_NUMBER"));
-        scroolview = (ScrollView) findViewById(R.id.scroolview);
-        image_Option = (ImageView) findViewById(R.id.imgOption);
-        radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
-        single = (RadioButton) findViewById(R.id.single);
-        married = (RadioButton) findViewById(R.id.married);
+        scroolview = findViewById(R.id.scroolview);
+        image_Option = findViewById(R.id.imgOption);
+        radioGroup = findViewById(R.id.radioGroup);
+        single = findViewById(R.id.single);
+        married = findViewById(R.id.married);
         bt_Next.setOnClickListener(this);
         radioGroup.setOnCheckedChangeListener(maritalStatusListener);
         image_Option.setOnClickListener(this);

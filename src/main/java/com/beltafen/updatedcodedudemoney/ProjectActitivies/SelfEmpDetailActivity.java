@@ -72,9 +72,9 @@ public class SelfEmpDetailActivity extends AppCompatActivity implements View.OnC
         User_ID = UserPref.getInstance(SelfEmpDetailActivity.this).getData("user_id");
         authrizationToken = UserPref.getInstance(SelfEmpDetailActivity.this).getData("AUTH_TOKEN");
 
-        buttonSave = (Button) findViewById(R.id.btnSave);
-        scroolview = (ScrollView) findViewById(R.id.scroolview);
-        imageOption = (ImageView) findViewById(R.id.imgOption);
+        buttonSave = findViewById(R.id.btnSave);
+        scroolview = findViewById(R.id.scroolview);
+        imageOption = findViewById(R.id.imgOption);
         spinner = findViewById(R.id.nature_of_business_spinner);
         editTexttotal_exp = findViewById(R.id.edt_total_exp);
         editTextorganizatn_typ = findViewById(R.id.edt_organizatn_typ);

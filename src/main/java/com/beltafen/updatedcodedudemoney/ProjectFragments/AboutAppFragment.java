@@ -75,8 +75,8 @@ public class AboutAppFragment extends Fragment {
         // Inflate the layout for this fragment
         mview = inflater.inflate(R.layout.fragment_about_u, container, false);
 
-        textViewAbout_Us = (TextView) mview.findViewById(R.id.txtAbout_Us);
-        mscroolview = (ScrollView)mview.findViewById(R.id.scroolview);
+        textViewAbout_Us = mview.findViewById(R.id.txtAbout_Us);
+        mscroolview = mview.findViewById(R.id.scroolview);
         return mview;
     }
 
@@ -119,7 +119,7 @@ public class AboutAppFragment extends Fragment {
                                 UtilContant.dialog.dismiss();
                                 UtilContant.dialog = null;
                             }
-                            JSONObject jsonObject = new JSONObject(response.toString());
+                            JSONObject jsonObject = new JSONObject(response);
                             String status = jsonObject.getString("status");
 
                             /*Apply the HTML content to the TextView*/
@@ -182,9 +182,9 @@ public class AboutAppFragment extends Fragment {
         // lets the layout's own background show.
         errorDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         errorDialog.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
-        tv_error = (TextView) errorDialog.findViewById(R.id.error_message);
+        tv_error = errorDialog.findViewById(R.id.error_message);
         tv_error.setText(string_message);
-        Image_close1 = (Button) errorDialog.findViewById(R.id.icon_close1);
+        Image_close1 = errorDialog.findViewById(R.id.icon_close1);
         Image_close1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -206,7 +206,7 @@ public class AboutAppFragment extends Fragment {
                 });
         View view = snackbar.getView();
         // Recolours the Material snackbar's text view, found by its library id.
-        TextView tv = (TextView) view.findViewById(R.id.snackbar_text);
+        TextView tv = view.findViewById(R.id.snackbar_text);
         tv.setTextColor(getResources().getColor(R.color.white));
 
         snackbar.show();

@@ -65,8 +65,8 @@ public class ContactUsFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         mview = inflater.inflate(R.layout.fragment_contact_u, container, false);
-        tv_Contact_Us = (TextView) mview.findViewById(R.id.txtContact_Us);
-        scroolview = (ScrollView)mview.findViewById(R.id.scroolview);
+        tv_Contact_Us = mview.findViewById(R.id.txtContact_Us);
+        scroolview = mview.findViewById(R.id.scroolview);
 
         return mview;
     }
@@ -120,7 +120,7 @@ public class ContactUsFragment extends Fragment {
                                 UtilContant.dialog.dismiss();
                                 UtilContant.dialog = null;
                             }
-                            JSONObject jsonObject = new JSONObject(response.toString());
+                            JSONObject jsonObject = new JSONObject(response);
                             String status = jsonObject.getString("status");
 
                             /*Apply the HTML content to the TextView*/
@@ -182,9 +182,9 @@ public class ContactUsFragment extends Fragment {
         errorDialog.setContentView(R.layout.dialog_error);
         errorDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         errorDialog.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
-        tverror = (TextView) errorDialog.findViewById(R.id.error_message);
+        tverror = errorDialog.findViewById(R.id.error_message);
         tverror.setText(string_message);
-        image_close = (Button) errorDialog.findViewById(R.id.icon_close1);
+        image_close = errorDialog.findViewById(R.id.icon_close1);
         image_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -208,7 +208,7 @@ public class ContactUsFragment extends Fragment {
         View view = snackbar.getView();
         // The text view is looked up by the Material snackbar's id so its colour can be set to
         // white.
-        TextView tv = (TextView) view.findViewById(R.id.snackbar_text);
+        TextView tv = view.findViewById(R.id.snackbar_text);
         tv.setTextColor(getResources().getColor(R.color.white));
 
         snackbar.show();

@@ -101,14 +101,14 @@ public class LoanAmountFragment extends Fragment {
 
     /*Initialize View Controls*/
     private void initializeViewControls() {
-        txtLoanAMount = (TextView) mview.findViewById(R.id.txtLoanAMount);
-        txtLoanType = (TextView) mview.findViewById(R.id.txtLoanType);
-        txtRateOfInterest = (TextView) mview.findViewById(R.id.txtRateOfInterest);
-        txtTenure = (TextView) mview.findViewById(R.id.txtTenure);
-        txtDateOfBegining = (TextView) mview.findViewById(R.id.txtDateOfBegining);
+        txtLoanAMount = mview.findViewById(R.id.txtLoanAMount);
+        txtLoanType = mview.findViewById(R.id.txtLoanType);
+        txtRateOfInterest = mview.findViewById(R.id.txtRateOfInterest);
+        txtTenure = mview.findViewById(R.id.txtTenure);
+        txtDateOfBegining = mview.findViewById(R.id.txtDateOfBegining);
 
-        recyclerView = (RecyclerView) mview.findViewById(R.id.recyclerViewMovieList);
-        RefreshSwipe = (SwipeRefreshLayout) mview.findViewById(R.id.swipeRefreshLayout);
+        recyclerView = mview.findViewById(R.id.recyclerViewMovieList);
+        RefreshSwipe = mview.findViewById(R.id.swipeRefreshLayout);
     }
 
     /*Show Internet Connection SnackBar*/
@@ -122,7 +122,7 @@ public class LoanAmountFragment extends Fragment {
                 });
 
         View view = snackbar.getView();
-        TextView tv = (TextView) view.findViewById(R.id.snackbar_text);
+        TextView tv = view.findViewById(R.id.snackbar_text);
         tv.setTextColor(getResources().getColor(R.color.white));
         snackbar.show();
     }
@@ -143,7 +143,7 @@ public class LoanAmountFragment extends Fragment {
                                 UtilContant.dialog = null;
                                 RefreshSwipe.setRefreshing(false);
                             }
-                            JSONObject jsonObject = new JSONObject(response.toString());
+                            JSONObject jsonObject = new JSONObject(response);
 
                             String status = jsonObject.getString("status");
                             // "msg" is read before the status test, so even a successful reply
