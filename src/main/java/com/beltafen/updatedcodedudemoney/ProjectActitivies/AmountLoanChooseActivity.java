@@ -171,7 +171,7 @@ public class AmountLoanChooseActivity extends Activity implements SeekBar.OnSeek
                                     }
 
                                 } else {
-                                    popUpErrorMsg1(txtmessage);
+                                    popUpErrorMsgNoClose(txtmessage);
                                 }
                             }
 
@@ -362,7 +362,7 @@ public class AmountLoanChooseActivity extends Activity implements SeekBar.OnSeek
      * Stores the dialog in the shared UtilContant.dialog_error field. The close icon is hidden and
      * outside touches are ignored, but the back key can still cancel it.
      */
-    public void popUpErrorMsg1(String msg) {
+    public void popUpErrorMsgNoClose(String msg) {
         UtilContant.dialog_error = new Dialog(AmountLoanChooseActivity.this);
         UtilContant.dialog_error.setContentView(R.layout.dialog_error);
         UtilContant.dialog_error.setCanceledOnTouchOutside(false);

@@ -270,20 +270,20 @@ public class DetailPackageActivity extends AppCompatActivity implements View.OnC
     }
 
     private void LogoutMenu() {
-        final Dialog loanDilogue = new Dialog(DetailPackageActivity.this);
-        loanDilogue.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        loanDilogue.setContentView(R.layout.loan_confirm_window);
-        loanDilogue.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
-        TextView textCancel = loanDilogue.findViewById(R.id.tvCancel);
-        TextView tvOk = loanDilogue.findViewById(R.id.tvOK);
-        TextView tvLoanMessage = loanDilogue.findViewById(R.id.txtLoanMsg);
-        TextView tvTitle=loanDilogue.findViewById(R.id.tvTitle);
+        final Dialog logoutDialog = new Dialog(DetailPackageActivity.this);
+        logoutDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        logoutDialog.setContentView(R.layout.loan_confirm_window);
+        logoutDialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
+        TextView textCancel = logoutDialog.findViewById(R.id.tvCancel);
+        TextView tvOk = logoutDialog.findViewById(R.id.tvOK);
+        TextView tvLoanMessage = logoutDialog.findViewById(R.id.txtLoanMsg);
+        TextView tvTitle=logoutDialog.findViewById(R.id.tvTitle);
         tvLoanMessage.setText("Are you sure to logout ?");
         tvTitle.setText("Logout");
         tvOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loanDilogue.dismiss();
+                logoutDialog.dismiss();
                 UserPref.getInstance(DetailPackageActivity.this).putData("dsa_id","");
                 Intent intent = new Intent(DetailPackageActivity.this, LoginPage.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -295,11 +295,11 @@ public class DetailPackageActivity extends AppCompatActivity implements View.OnC
         textCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loanDilogue.dismiss();
+                logoutDialog.dismiss();
 
             }
         });
-        loanDilogue.show();
+        logoutDialog.show();
 
 
     }

@@ -894,13 +894,13 @@ public class DocumentsUploadActivity extends Activity implements View.OnClickLis
             case R.id.GalleryLinearPhotoNvideo:
                 // These captures pass no EXTRA_OUTPUT, so the result comes back as a thumbnail in
                 // the extras.
-                Intent intent3 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                startActivityForResult(intent3, CAMERA_PIC_REQUEST_PHOTO);
+                Intent photoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                startActivityForResult(photoIntent, CAMERA_PIC_REQUEST_PHOTO);
                 break;
 
             case R.id.frontLinearForPan:
-                Intent intent7 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                startActivityForResult(intent7, CAMERA_PIC_REQUEST_PAN_FRONT);
+                Intent panIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                startActivityForResult(panIntent, CAMERA_PIC_REQUEST_PAN_FRONT);
                 break;
             case R.id.imgOption:
                 optionDialog();
@@ -950,21 +950,21 @@ public class DocumentsUploadActivity extends Activity implements View.OnClickLis
                 }
                 break;
             case R.id.backLinear:
-                Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                File photoFile1 = null;
-                if (intent1.resolveActivity(getPackageManager()) != null) {
+                Intent backIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                File backPhotoFile = null;
+                if (backIntent.resolveActivity(getPackageManager()) != null) {
                     try {
-                        photoFile1 = createPictureFile();
-                        path = photoFile1.getAbsolutePath();
+                        backPhotoFile = createPictureFile();
+                        path = backPhotoFile.getAbsolutePath();
                     } catch (IOException ex) {
                         Toast.makeText(this, "Could not create the image file", Toast.LENGTH_SHORT).show();
                     }
-                    if (photoFile1 != null) {
-                        Uri photoURI1 = FileProvider.getUriForFile(this,
+                    if (backPhotoFile != null) {
+                        Uri backPhotoURI = FileProvider.getUriForFile(this,
                                 "com.beltafen.updatedcodedudemoney.fileprovider",
-                                photoFile1);
-                        intent1.putExtra(MediaStore.EXTRA_OUTPUT, photoURI1);
-                        startActivityForResult(intent1, CAMERA_PIC_REQUEST_ID_BACK);
+                                backPhotoFile);
+                        backIntent.putExtra(MediaStore.EXTRA_OUTPUT, backPhotoURI);
+                        startActivityForResult(backIntent, CAMERA_PIC_REQUEST_ID_BACK);
 
                     }
                 }
@@ -973,12 +973,12 @@ public class DocumentsUploadActivity extends Activity implements View.OnClickLis
                 validateMethod();
                 break;
             case R.id.frontLinearAddress:
-                Intent intent8 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                startActivityForResult(intent8, CAMERA_PIC_REQUEST_ADDRESS_FRONT);
+                Intent addressFrontIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                startActivityForResult(addressFrontIntent, CAMERA_PIC_REQUEST_ADDRESS_FRONT);
                 break;
             case R.id.backLinearAddress:
-                Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                startActivityForResult(intent2, CAMERA_PIC_REQUEST_ADDRESS_BACK);
+                Intent addressBackIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                startActivityForResult(addressBackIntent, CAMERA_PIC_REQUEST_ADDRESS_BACK);
                 break;
             case R.id.txtDoneAddress:
                 validateMethodForCurrAddress();
@@ -1393,7 +1393,7 @@ public class DocumentsUploadActivity extends Activity implements View.OnClickLis
             return Bitmap.createScaledBitmap
                     (newImage, DemHeightDiv1, DemHeightDiv, false);
         } else {
-            Toast.makeText(context, ("valid_image"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "valid_image", Toast.LENGTH_SHORT).show();
             return null;
         }
     }
