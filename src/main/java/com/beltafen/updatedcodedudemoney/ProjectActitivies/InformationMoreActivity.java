@@ -177,7 +177,7 @@ public class InformationMoreActivity extends AppCompatActivity implements View.O
                 param.put("std_code", edittext_std_code.getText().toString().trim());
                 param.put("pin_code", edittext_pin_code.getText().toString().trim());
                 param.put("lon_purpose", spinnerPurposeLoan_.getSelectedItem().toString());
-                param.put("house_typ", textselected.toString());
+                param.put("house_typ", textselected);
                 param.put("user_id", User_ID);
                 param.put("auth_token", autherizationToken);
 

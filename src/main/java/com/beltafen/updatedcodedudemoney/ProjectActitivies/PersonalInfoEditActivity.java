@@ -295,7 +295,7 @@ public class PersonalInfoEditActivity extends AppCompatActivity implements View.
                 params.put("username", editText_Name.getText().toString().trim());
                 // Sends the label text of the checked button, or "Single"/"Married" as set by the
                 // fetch.
-                params.put("marital_status", Textselected.toString());
+                params.put("marital_status", Textselected);
                 params.put("qualification", editText_Qualificatn.getText().toString().trim());
                 params.put("landmark", editText_landmark.getText().toString().trim());
                 params.put("present_Address", editText_presnt_address.getText().toString().trim());
